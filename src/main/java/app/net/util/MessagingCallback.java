@@ -1,0 +1,30 @@
+package app.net.util;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import d.b.a.b.g.e_2;
+
+public final class MessagingCallback implements e_2 {
+    public final FirebaseMessaging messaging;
+
+    /**
+     * Starts the topic sync only when the messaging check passes; a result that is not a
+     * TopicSyncManager throws ClassCastException.
+     */
+    @Override
+    public final void d(Object result) {
+        FirebaseMessaging messaging = this.messaging;
+        TopicSyncManager manager = (TopicSyncManager) result;
+        if (messaging.b.m()) {
+            manager.startSyncIfNecessary();
+        }
+
+    }
+
+	public MessagingCallback(FirebaseMessaging messaging) {
+    	super();
+
+    	this.messaging = messaging;
+
+    }
+}

@@ -1,0 +1,177 @@
+package com.zenlanex.apps;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+
+import d.b.a.b.b.o.b;
+import d.b.c.j_2;
+import d.c.a.a.d_2;
+import d.c.a.a.l_2;
+import d.c.a.a.p;
+
+import e.a.a.a.e_2;
+
+import g.a.a.i.c_2;
+import g.a.a.j.t;
+import g.a.a.j.w;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class App extends Application {
+    public static App instance;
+    public final Handler mainHandler = new Handler();
+
+    public static String logTag = App.class.getName() + "_Label";
+    public JSONArray apiUrls;
+    public List<d.e.a.e.a.a> blockedPackages;
+    public w appInitializer;
+
+
+    @Override
+    public void onCreate() {
+        if ("robolectric".equals(Build.FINGERPRINT))
+            return;
+        super.onCreate();
+
+        t.a();
+        instance = this;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            CharSequence channelNameBG = getString(R.string.channel_name_background);
+            NotificationChannel AppChannelMInimal = new NotificationChannel("openvpn_bg",
+                    channelNameBG, NotificationManager.IMPORTANCE_MIN);
+            AppChannelMInimal.setDescription(getString(R.string.channel_description_background));
+            AppChannelMInimal.enableLights(false);
+            AppChannelMInimal.setLightColor(Color.DKGRAY);
+            notificationManager.createNotificationChannel(AppChannelMInimal);
+
+            CharSequence channelNameStatus = getString(R.string.channel_name_status);
+            NotificationChannel appChannelLow = new NotificationChannel("openvpn_newstat",
+                    channelNameStatus, NotificationManager.IMPORTANCE_LOW);
+            appChannelLow.setDescription(getString(R.string.channel_description_status));
+            appChannelLow.enableLights(true);
+            appChannelLow.setLightColor(Color.BLUE);
+            notificationManager.createNotificationChannel(appChannelLow);
+
+            CharSequence channelNameUserReq = getString(R.string.channel_name_userreq);
+            NotificationChannel appChannelUserReq = new NotificationChannel("openvpn_userreq",
+                    channelNameUserReq, NotificationManager.IMPORTANCE_HIGH);
+            appChannelUserReq.setDescription(getString(R.string.channel_description_userreq));
+            appChannelUserReq.enableVibration(true);
+            appChannelUserReq.setLightColor(Color.CYAN);
+
+            notificationManager.createNotificationChannel(appChannelUserReq);
+        }
+        appInitializer = new w();
+        appInitializer.b(getApplicationContext());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            c_2.c(this).b(this);
+        }
+
+        try {
+            JSONArray multiURLAPIArray = new JSONArray("[\"http://mirror1.example/api/\"," +
+                    "\"http://mirror2.example/api/\"," +
+                    "\"http://mirror3.example/api/\"," +
+                    "\"http://mirror4.example/api/\"," +
+                    "\"http://mirror5.example/api/\"," +
+                    "\"http://mirror6.example/api/\"," +
+                    "\"http://mirror7.example/api/\"," +
+                    "\"http://mirror8.example/api/\"," +
+                    "\"http://mirror9.example/api/\"," +
+                    "\"http://mirror10.example/api/\"]");
+            apiUrls = multiURLAPIArray;
+            scheduleBlockAppFetch();
+        } catch (JSONException ex) {
+            Log.i(logTag, "multiURLAPIArray: " + ex.getMessage());
+        }
+    }
+
+    public static void requestPackages(App app, int index, d.e.a.d.a listener) throws JSONException {
+        app.requestBlockedApps(index, listener);
+    }
+
+    public static synchronized App getInstance() {
+        return instance;
+    }
+
+    public final void requestBlockedApps(final int index, d.e.a.d.a listener) throws JSONException {
+
+        String requestURL = apiUrls.get(index) + "blockApps/packages";
+
+        d_2 asyncHttpClient = new d_2();
+
+        asyncHttpClient.i(3000);
+        asyncHttpClient.g(3000);
+        asyncHttpClient.h(0, 3000);
+
+        l_2 requestParams = new l_2();
+
+        asyncHttpClient.a("Cache-Control", "no-cache");
+        asyncHttpClient.d(requestURL, requestParams, new p() {
+            @Override
+            public void u(int statusCode, e_2[] headers, String bytes) {
+                BlockAppCallback callback = (BlockAppCallback) listener;
+                try {
+                    JSONObject jsonObject = new JSONObject(bytes);
+                    Type listType = new d.e.a.a(callback).b;
+                    callback.blockAppTask.mainApp.blockedPackages =
+                            (List) new j_2().b(jsonObject.getString("packages"), listType);
+                    if (callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
+                        b.f().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
+                        Log.i(logTag, "onSuccess: == stored");
+                    }
+                } catch (JSONException ex) {
+                    d.a.a.a.a.b("zenlanex_ALL_BLOCKED_APP_ID", null);
+                }
+            }
+
+            @Override
+            public void t(int statusCode, e_2[] headers, String bytes, Throwable throwable) {
+                // Retry with the next API URL
+                BlockAppCallback callback = (BlockAppCallback) listener;
+                int nextIndex = index + 1;
+                if (nextIndex < callback.blockAppTask.mainApp.apiUrls.length()) {
+                    try {
+                        callback.blockAppTask.mainApp.requestBlockedApps(nextIndex, callback);
+                    } catch (Exception ex) {
+                        Log.i(logTag, "onFailure: " + ex.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    //region Fetch Blocked Apps
+    public void scheduleBlockAppFetch() {
+        if (isTimeToCheck()) {
+            Log.i(logTag, "getBlockAppPackage: start==");
+            mainHandler.post(new BlockAppTask(this));
+        }
+    }
+
+    // Allows the check at most once every 24 hours
+    public boolean isTimeToCheck() {
+
+        long latestSavedTimeInMillisec = b.e();
+        long currentDayTimeMilisec = System.currentTimeMillis();
+        if (currentDayTimeMilisec - latestSavedTimeInMillisec >= 86400000) {
+            b.m(currentDayTimeMilisec);
+            return true;
+        } else {
+            Log.i(logTag, "runOnceADay: Too Early Check");
+            return false;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.zenlanex.apps.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import c.g.e.g_2;
+import c.g.e.h_2;
+import c.g.e.i_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zenlanex.apps.R;
+import com.zenlanex.apps.ui.NotifyActivity;
+
+import d.b.b.p.r;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FM_Service extends FirebaseMessagingService {
+
+    public String messageText , title = null;
+    public String imageUrl;
+    public Bitmap largeIcon;
+
+    @Override
+    public void e(r remoteMessage) {
+        Log.d("FM_Service", "From: " + remoteMessage.b.getString("from"));
+
+        if (remoteMessage.a().size() > 0) {
+        }
+        if (remoteMessage.b() != null) {
+
+            title = remoteMessage.b().a != null ? remoteMessage.b().a :
+                    (remoteMessage.a().get("title") != null) ? (String) remoteMessage.a().get("title") : getString(R.string.app) ;
+
+            messageText = remoteMessage.b().b != null ? remoteMessage.b().b :
+                    (remoteMessage.a().get("message") != null) ? (String) remoteMessage.a().get("message") : null;
+
+            imageUrl = (remoteMessage.b().c != null) ? remoteMessage.b().c.toString() :
+                    (remoteMessage.a().get("image") != null) ? (String) remoteMessage.a().get("image") : null;
+        }
+
+        if (imageUrl != null)
+            try {
+                URL url = new URL(imageUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                largeIcon = BitmapFactory.decodeStream(inputStream);
+            } catch (Exception ex) {
+                Log.i("FM_Service", "getBitmapfromUrl: " + ex.getMessage());
+                largeIcon = null;
+            }
+        else {
+            largeIcon = null;
+        }
+
+        String finalTitle = title;
+        String finalMessage = messageText;
+        Bitmap finalImage = largeIcon;
+
+        Intent okIntent = new Intent(getApplicationContext(), NotifyActivity.class);
+        okIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        okIntent.putExtra("title", finalTitle);
+        okIntent.putExtra("message", finalMessage);
+        okIntent.putExtra("image", imageUrl);
+
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 0, okIntent,
+                        PendingIntent.FLAG_ONE_SHOT);
+
+        i_2 notificationBuilder = new i_2(this, getResources().getString(R.string.notification_channel_id));
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(getResources().getString(R.string.notification_channel_id),
+                    getResources().getString(R.string.notification_channel_name),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300});
+
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        notificationBuilder.e(finalTitle);
+        notificationBuilder.d(finalMessage);
+        notificationBuilder.v.icon = R.mipmap.ic_launcher;
+
+        h_2 bigTextStyle = new h_2();
+        bigTextStyle.d(finalMessage);
+        notificationBuilder.h(bigTextStyle);
+        notificationBuilder.g(defaultSoundUri);
+        notificationBuilder.g = pendingIntent;
+        notificationBuilder.c(true);
+
+        if (finalImage != null) {
+            g_2 bigPictureStyle = new g_2();
+            bigPictureStyle.c = finalImage;
+            bigPictureStyle.d = null;
+            bigPictureStyle.e = true;
+
+            notificationBuilder.h(bigPictureStyle);
+            notificationBuilder.f(finalImage);
+        }
+        notificationManager.notify(1, notificationBuilder.a());
+
+    }
+
+}

@@ -1,0 +1,1324 @@
+package com.zenlanex.apps.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.vpn.core.database.ServerDatabase;
+import app.vpn.core.dialog.SearchDialog;
+import app.vpn.core.listener.DownloadSpeedListener;
+import app.vpn.core.listener.UploadSpeedListener;
+import app.vpn.core.listener.UserDurationCallback;
+import app.vpn.core.model.entity.BlockedApp;
+import app.vpn.core.model.entity.Server;
+
+import c.b.k.h_2;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.zenlanex.apps.R;
+
+import d.b.b.l.r0;
+import d.b.c.q;
+import d.c.a.a.d_2;
+import d.c.a.a.p;
+
+import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import e.a.a.a.e_2;
+
+import g.a.a.j.c_2;
+import g.a.a.j.i_2;
+import g.a.a.j.v;
+import g.a.a.j.z;
+import g.b.a.a.a.f_2;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.lang.reflect.Type;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainboardActivity extends h_2
+        implements z.d_2, z.a {
+
+    public static String logTag = MainboardActivity.class.getSimpleName();
+
+    public String configText = null;
+    public String configName = null;
+    public g.a.a.h_2 vpnProfile = null;
+
+    public Button connectButton, disconnectButton;
+    public LinearLayout connectingLayout, vpnStatusLayout;
+    public RelativeLayout authFormLayout;
+
+    public ProgressBar loadingProgress;
+
+    public TextView timerView;
+    public Handler timerHandler;
+    public int timerIntervalMs = 1000;
+    public boolean timerStopped = false;
+
+
+
+    public TextView downloadSpeedView, uploadSpeedView;
+
+    public Handler refreshHandler;
+
+    public JSONArray apiUrls;
+
+    public RadioGroup authTypeGroup;
+    public LinearLayout pinTabLayout;
+    public LinearLayout authTabLayout;
+    public EditText pinField;
+    public EditText usernameField;
+    public EditText passwordField;
+    public LinearLayout serverSelectLayout;
+
+    public LinearLayout notConnectedLayout, connectedLayout;
+    public LinearLayout processingLayout;
+    public ServerDatabase serverDatabase;
+    public List<Server> servers;
+
+    public long lastConnectClickTime = 0;
+    public long lastCancelClickTime = 0;
+    public long lastDisconnectClickTime = 0;
+
+    public List<BlockedApp> blockedPackages;
+    public InputStream configStream;
+    public BufferedReader configReader;
+
+    public i_2 vpnService;
+
+    public ServiceConnection vpnServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            vpnService = i_2.a.b(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            vpnService = null;
+        }
+    };
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+        );
+        setContentView(R.layout.activity_main);
+
+
+        if(d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null) != null) {
+
+            try {
+                JSONObject blockedApps = new JSONObject(d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
+                Type blockCallType = new d.b.c.d0.a<ArrayList<BlockedApp>>() {
+                }.b;
+
+                d.b.c.j_2 gson = new d.b.c.j_2();
+                String json = blockedApps.getString("packages");
+                blockedPackages = gson.b(json, blockCallType);
+            } catch (JSONException e) {
+                Log.i(logTag, "onCreate:_packagesAppsBlock " + e.getMessage());
+            }
+        }
+        serverDatabase = new ServerDatabase(getApplicationContext());
+
+        refreshHandler = new Handler();
+        timerHandler = new Handler();
+
+
+
+        FirebaseInstanceId instanceId = FirebaseInstanceId.g();
+        FirebaseInstanceId.d(instanceId.b);
+        r0.a token = instanceId.j();
+        if (instanceId.u(token)) {
+            instanceId.r();
+        }
+        Log.i(logTag, "FirebaseInstanceId: " + r0.a.b(token));
+
+
+        TextView appVersionNo = findViewById(R.id.txtVersion);
+        appVersionNo.setText("Version: 1.3.6");
+
+
+        RelativeLayout mainboardLayout  = findViewById(R.id.main_board);
+        authTypeGroup  = findViewById(R.id.authTypeGroup);
+        pinTabLayout  = findViewById(R.id.pintTabFrom);
+        authTabLayout  = findViewById(R.id.authTabFrom);
+        authFormLayout  = findViewById(R.id.autBoxForm);
+        pinField  = findViewById(R.id.txtPIN);
+        usernameField  = findViewById(R.id.txtUserName);
+        passwordField  = findViewById(R.id.txtPassword);
+        serverSelectLayout  = findViewById(R.id.selectedSererChose);
+        connectButton  = findViewById(R.id.btnConnect);
+        disconnectButton  = findViewById(R.id.btnDisConnect);
+        connectingLayout  = findViewById(R.id.connectingVPN);
+        vpnStatusLayout  = findViewById(R.id.vpnStatusView);
+        notConnectedLayout  = findViewById(R.id.connectStatsNotConnect);
+        connectedLayout  = findViewById(R.id.connectStatsConnect);
+        processingLayout  = findViewById(R.id.connectStatsProcessing);
+        loadingProgress  = findViewById(R.id.serverLoadingProgress);
+        downloadSpeedView  = findViewById(R.id.txtDownloadSpeed);
+        uploadSpeedView  = findViewById(R.id.txtUploadSpeed);
+
+        downloadSpeedView.setText(d.b.a.b.b.o.b.f().getString("zenlanex_speed_download_speed", "0 Mbps"));
+        uploadSpeedView.setText(d.b.a.b.b.o.b.f().getString("zenlanex_last_upload_speed", "0 Mbps"));
+
+
+        String lastAuthTypeSelected = d.b.a.b.b.o.b.f().getString("zenlanex_last_tab_selected", "AUTH");
+        RadioButton authTypeRadioButton;
+        if (lastAuthTypeSelected.equals("PIN"))
+            authTypeRadioButton = (RadioButton) authTypeGroup.getChildAt(0);
+        else
+            authTypeRadioButton = (RadioButton) authTypeGroup.getChildAt(1);
+        authTypeRadioButton.setChecked(true);
+
+        if (((RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId())).getText().toString()
+                .toUpperCase().equals("PIN")) {
+            setAuthTabVisible(Boolean.TRUE);
+        } else {
+            setAuthTabVisible(Boolean.FALSE);
+        }
+
+        authTypeGroup.setOnCheckedChangeListener(this::onAuthTypeChanged);
+
+
+        try {
+            apiUrls = new JSONArray("[\"http://api1.voice-gateway.example/api/\",\"http://api2.voice-gateway.example/api/\",\"http://api3.voice-gateway.example/api/\",\"http://api4.voice-gateway.example/api/\",\"http://api5.voice-gateway.example/api/\",\"http://api6.voice-gateway.example/api/\",\"http://api7.voice-gateway.example/api/\",\"http://api8.voice-gateway.example/api/\",\"http://api9.voice-gateway.example/api/\",\"http://api10.voice-gateway.example/api/\"]");
+        } catch (JSONException e) {
+            Log.i(logTag, "multiURLAPIArray: "+e.getMessage());
+        }
+
+        TextView countryName;
+        TextView serverName;
+
+        if (serverDatabase.getAllServers().size() > 0 && d.b.a.b.b.o.b.b() > -1) {
+                try {
+
+                    if (serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b())).size() > 0) {
+                        Server selectedServer = serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b())).get(0);
+                        Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + selectedServer.flagCode + ".png");
+                        if (flagToShow != null) {
+                            ImageView flagImageView = findViewById(R.id.flagCurrentServer);
+                            flagImageView.setImageBitmap(flagToShow);
+                        }
+                        serverName = findViewById(R.id.txtLabelName);
+                        serverName.setText(selectedServer.labelName);
+
+                        countryName = findViewById(R.id.txtCountryName);
+                        countryName.setText(selectedServer.countryName);
+
+                    }
+                }catch (Exception exception) {
+                    Log.i(logTag, "onCreate: " + exception.getMessage());
+                }
+            }
+
+
+        serverSelectLayout.setOnClickListener(this::onServerSelectClick);
+
+
+        // ############ Set data from local storage ##############
+        if(d.b.a.b.b.o.b.h() != null){
+            usernameField.setText(d.b.a.b.b.o.b.h());
+            passwordField.setText(d.b.a.b.b.o.b.f().getString("zenlanex_user_password", null));
+        }
+
+        if(d.b.a.b.b.o.b.i() != null) {
+            pinField.setText(d.b.a.b.b.o.b.i());
+        }
+
+
+        connectButton.setOnClickListener(this::onConnectClick);
+
+
+        connectingLayout.setOnClickListener((View v)->{
+
+            if (SystemClock.elapsedRealtime() - lastCancelClickTime < 1000){
+                return;
+            }
+            lastCancelClickTime = SystemClock.elapsedRealtime();
+            try{
+               disconnectVpn();
+            }catch (Exception exception){
+                try {
+                  disconnectVpn();
+                }catch (Exception e){
+                    Log.i(logTag, "onCreate:_disconnectVPN: " + e.getMessage());
+                }
+            }
+
+        });
+        disconnectButton.setOnClickListener(v->{
+
+            if (SystemClock.elapsedRealtime() - lastDisconnectClickTime < 1000){
+                return;
+            }
+            lastDisconnectClickTime = SystemClock.elapsedRealtime();
+            disconnectVpn();
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (d.b.a.b.b.o.b.d() == null) {
+            String macAddressFromNet = null;
+            if(d.b.b.p.h_2.t("wlan0") != null){
+                macAddressFromNet = d.b.b.p.h_2.t("wlan0");
+            }
+            else if (d.b.b.p.h_2.t("eth0") != null){
+                macAddressFromNet = d.b.b.p.h_2.t("eth0");
+            }
+            if(macAddressFromNet != null){
+                d.b.a.b.b.o.b.f().edit().putString("zenlanex_mac_address_net_wifi", macAddressFromNet).apply();
+            }
+        }
+
+        try{
+            fetchGeoInfo();
+        }catch (Exception e){
+            Log.i(logTag, "onStart:networkLocationInfoAPI " + e.getMessage());
+
+        }
+
+
+        try {
+            syncServers();
+        }catch (Exception e){
+            Log.i(logTag, "onStart: " + e.getMessage());
+
+        }
+    }
+
+    public static Bitmap loadFlagFromAssets(Context context, String filename) {
+        AssetManager assetManager = context.getResources().getAssets();
+        try {
+            InputStream inputStream = assetManager.open(filename);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public final v getVpnManager() {
+        return v.f(getApplicationContext());
+    }
+
+    public void ShowHidePIN(View view){
+        if(view.getId()==R.id.show_pin_btn){
+            if(pinField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())){
+                ((ImageView)(view)).setImageResource(R.drawable.ic_password_hide);
+                pinField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            }else{
+                ((ImageView)(view)).setImageResource(R.drawable.ic_password_show);
+                pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+        }
+    }
+
+    public void ShowHidePass(View view){
+        if(view.getId()==R.id.show_pass_btn){
+            if(passwordField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())){
+                ((ImageView)(view)).setImageResource(R.drawable.ic_password_hide);
+                passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            }else{
+                ((ImageView)(view)).setImageResource(R.drawable.ic_password_show);
+                passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+        }
+    }
+    @Override
+    public void k(String state, String logmessage, int localizedResId, g.a.a.j.e_2 level, Intent Intent) {
+        Log.i(logTag, "updateState: == " + state);
+        MainboardActivity.this.runOnUiThread(() -> {
+            int stateID = -1;
+            switch (state) {
+                case "CONNECTED":
+                    stateID = 0;
+                    break;
+                case "NOPROCESS":
+                    stateID = 1;
+                    break;
+
+                    case "EXITING":
+                    stateID = 2;
+                    break;
+                case "USER_VPN_PASSWORD_CANCELLED":
+                    stateID = 3;
+                    break;
+            }
+            switch (stateID) {
+
+                case 0:
+
+                    loadingProgress.setVisibility(View.INVISIBLE);
+                    Log.i(logTag, "updateState: " + d.b.a.b.b.o.b.j());
+
+                    if (d.b.a.b.b.o.b.j()) {
+                        new Handler().postDelayed(
+                                () -> {
+
+                                    d.b.a.b.b.o.b.l(false);
+                                    MainboardActivity.this.runOnUiThread(() -> {
+                                        uploadSpeedView.setText("0 MB");
+                                        downloadSpeedView.setText("0 MB");
+
+                                    });
+                                    new DownloadSpeedTask().execute();
+                                }, 3000);
+                    }
+
+                    try {
+                        fetchGeoInfo();
+                    } catch (final Exception e) {
+                        Log.i(logTag, "updateState:networkLocationInfoAPI " + e.getMessage());
+                    }
+
+
+                    startUptimeTimer();
+                    connectButton.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.VISIBLE);
+                    authFormLayout.setVisibility(View.GONE);
+                    connectingLayout.setVisibility(View.GONE);
+                    disconnectButton.setVisibility(View.VISIBLE);
+                    notConnectedLayout.setVisibility(View.GONE);
+                    connectedLayout.setVisibility(View.VISIBLE);
+                    processingLayout.setVisibility(View.GONE);
+                    Log.i(logTag, "updateState: " + d.b.a.b.b.o.b.g());
+                    MainboardActivity.this.runOnUiThread(MainboardActivity.this::refreshExpiryText);
+                    break;
+                case 1:
+                    d.b.a.b.b.o.b.n(false);
+                    stopUptimeTimer();
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authFormLayout.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedLayout.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    MainboardActivity.this.runOnUiThread(() -> setFormEnabled(true));
+
+                    break;
+                case 2:
+                    loadingProgress.setVisibility(View.INVISIBLE);
+                    d.b.a.b.b.o.b.l(true);
+                    stopUptimeTimer();
+                    d.b.a.b.b.o.b.n(false);
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authFormLayout.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedLayout.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    MainboardActivity.this.runOnUiThread(() -> setFormEnabled(true));
+                    break;
+                case 3:
+                    loadingProgress.setVisibility(View.INVISIBLE);
+                    d.b.a.b.b.o.b.l(true);
+                    d.b.a.b.b.o.b.n(false);
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authFormLayout.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedLayout.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    MainboardActivity.this.runOnUiThread(() -> setFormEnabled(true));
+                    break;
+
+                default:
+
+                    loadingProgress.setVisibility(View.INVISIBLE);
+                    stopUptimeTimer();
+                    connectButton.setVisibility(View.GONE);
+                    connectingLayout.setVisibility(View.VISIBLE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authFormLayout.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.VISIBLE);
+                    notConnectedLayout.setVisibility(View.GONE);
+                    connectedLayout.setVisibility(View.GONE);
+                    MainboardActivity.this.runOnUiThread(() -> setFormEnabled(false));
+
+                    break;
+            }
+        });
+
+    }
+    public void onAuthTypeChanged(RadioGroup authTypeGroup, int selectedAuthTypeId){
+
+        RadioButton authTypeRadioButton = (RadioButton) findViewById(selectedAuthTypeId);
+
+        String selectedText = authTypeRadioButton.getText().toString().toUpperCase();
+        if (selectedText.equals("PIN")) {
+            d.b.a.b.b.o.b.f().edit().putString("zenlanex_last_tab_selected", "PIN").apply();
+            setAuthTabVisible(Boolean.TRUE);
+        } else {
+            setAuthTabVisible(Boolean.FALSE);
+            d.b.a.b.b.o.b.f().edit().putString("zenlanex_last_tab_selected", "AUTH").apply();
+        }
+    }
+    public void onServerSelectClick(View view){
+        SearchDialog<Server> serverPopup = new SearchDialog<>(
+            MainboardActivity.this, "Select Server", "What are you looking for...? (" + serverDatabase.getAllServers().size() + ")", null, serverDatabase.getAllServers(), this::onServerPopupSelected
+        );
+        serverPopup.show();
+    }
+
+    // Step: Server Popup SELECTED =============================================
+    public void onServerPopupSelected(
+            i.a.a.c.b popup,
+            Server selected,
+            int pos) {
+
+        try {
+            Server currentServerItem = (serverDatabase.getAllServers()).get(pos);
+            d.b.a.b.b.o.b.k(currentServerItem.id);
+
+            Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + currentServerItem.flagCode + ".png");
+            if(flagToShow != null) {
+                ImageView flagImageView = findViewById(R.id.flagCurrentServer);
+                flagImageView.setImageBitmap(flagToShow);
+            }
+
+            TextView serverName = findViewById(R.id.txtLabelName);
+            serverName.setText(currentServerItem.labelName);
+
+            TextView countryName = findViewById(R.id.txtCountryName);
+            countryName.setText(currentServerItem.countryName);
+        } catch (Exception e) {
+            Log.i(logTag, "getPopUpServers: " + e.getMessage());
+        }
+        // Dismiss Popup
+        popup.dismiss();
+    }
+
+    public final void setAuthTabVisible(boolean isSHowPINTabForm) {
+
+        if (isSHowPINTabForm) {
+            pinTabLayout.setVisibility(View.VISIBLE);
+            authTabLayout.setVisibility(View.GONE);
+        } else {
+            pinTabLayout.setVisibility(View.GONE);
+            authTabLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onConnectClick(View view) {
+        int selectedId = authTypeGroup.getCheckedRadioButtonId();
+        RadioButton authType = (RadioButton) findViewById(selectedId);
+
+        String selectedText = authType.getText().toString().toUpperCase();
+        if (selectedText.equals("PIN")) {
+
+            if(pinField.getText().toString().trim().equalsIgnoreCase("")){
+                pinField.setError("PIN Required!");
+                return;
+            } else {
+                d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_pin_number", pinField.getText().toString()).apply();
+            }
+        } else {
+            if(usernameField.getText().toString().trim().equalsIgnoreCase("")){
+                usernameField.setError("Username Required!");
+                return;
+            }
+            else{
+                if(passwordField.getText().toString().trim().equalsIgnoreCase("")){
+                    passwordField.setError("Password Required!");
+                    return;
+                }else{
+                    d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_username", usernameField.getText().toString()).apply();
+                    d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_password", passwordField.getText().toString()).apply();
+                }
+            }
+        }
+
+        if(!isNetworkAvailable()){
+            new g.b.a.a.a.b(this, "Please check internet connection", f_2.z).g();
+            return;
+        }
+        else if(d.b.a.b.b.o.b.b() == -1){
+
+            new g.b.a.a.a.b(this, "Please select servers", f_2.z).g();
+            return;
+        }else{
+            if (SystemClock.elapsedRealtime() - lastConnectClickTime < 1000){
+                return;
+            }
+            lastConnectClickTime = SystemClock.elapsedRealtime();
+
+            if (!z.h()) {
+                ArrayList<Server> filtered = serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b()));
+                if( filtered.size() > 0) {
+
+                    String encoded = filtered.get(0).config;
+                    configName = filtered.get(0).configName;
+
+                    if (encoded != null) {
+                        configText = new String(Base64.decode(encoded, 0));
+                    }try {
+
+                        g.a.a.h_2 vpnProfile = importVpnConfig(configText, configName);
+                        startVpn(vpnProfile);
+                    }  catch (Exception ex) {
+                        Log.i(logTag, "onCreate:_startOrStopVPN" + ex.getMessage());
+                    }
+                }else {
+                    d.b.a.b.b.o.b.k(-1);
+                    this.runOnUiThread(this::fetchGeoInfo);
+                    Toast.makeText(this, "wait.. ",Toast.LENGTH_LONG).show();
+                }
+            } else {
+                disconnectVpn();
+            }
+
+        }
+
+    }
+
+
+    public final g.a.a.h_2 importVpnConfig(String configString, String configName) {
+        // ############ VPN Interface User Setup #############
+        int selectedAuthTypeId = authTypeGroup.getCheckedRadioButtonId();
+        RadioButton authType = (RadioButton) findViewById(selectedAuthTypeId);
+        String selectedText = authType.getText().toString().toUpperCase();
+
+        if (configString == null) {
+
+            new g.b.a.a.a.b(this, "Please Select Server", f_2.z).g();
+            return null;
+        }
+        this.configName = configName;
+        this.configStream = null;
+        this.configReader = null;
+
+        c_2 cp = new c_2();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.configStream = new ByteArrayInputStream(configString.getBytes(StandardCharsets.UTF_8));
+        } else {
+            this.configStream = new ByteArrayInputStream(configString.getBytes(Charset.forName("UTF-8")));
+        }
+
+        this.configReader = new BufferedReader(new InputStreamReader(this.configStream));
+        try {
+            cp.j(this.configReader);
+            this.vpnProfile = new g.a.a.h_2(this.getString(R.string.app));
+            this.vpnProfile = cp.c();
+            if (selectedText.equals("PIN")) {
+                this.vpnProfile.d_4 = "*****";
+                this.vpnProfile.z_2 = d.b.a.b.b.o.b.i();
+                this.vpnProfile.y_2 = "Accept";
+            } else {
+                this.vpnProfile.d_4 = d.b.a.b.b.o.b.h();
+                this.vpnProfile.z_2 = d.b.a.b.b.o.b.h();
+                this.vpnProfile.y_2 = d.b.a.b.b.o.b.f().getString("zenlanex_user_password", null);
+            }
+
+
+            // ############ Hide Block Apps #############
+            try {
+                if (blockedPackages.size() > 0) {
+                    HashSet<String> selectivePackages = new HashSet<String>();
+                    for (BlockedApp appBlock : blockedPackages) {
+                        selectivePackages.add(null);
+                    }
+                    this.vpnProfile.X = selectivePackages;
+                } else {
+                    this.vpnProfile.X.clear();
+                }
+
+                this.vpnProfile.Y = true;
+            } catch (Exception e2) {
+                Log.i(logTag, "startConfigImportConverter: " + e2.getMessage());
+            }
+
+
+
+            return this.vpnProfile;
+
+        } catch (IOException e) {
+            Log.i(logTag, "startConfigImportConverter: IOException");
+        } catch (c_2.a e) {
+            Log.i(logTag, "startConfigImportConverter: ConfigParseError");
+        }
+
+        return null;
+    }
+
+    public final void startVpn(g.a.a.h_2 startVpn) {
+        if (z.h()){
+
+            String cName = ((startVpn.j()));
+            if (cName.equals(z.j)) {
+
+                Intent intent = new Intent(this, DisconnectVPN.class);
+                startActivity(intent);
+                d.b.a.b.b.o.b.n(false);
+                return;
+            }
+        }
+        if (!d.b.a.b.b.o.b.f().getBoolean("zenlanex_user_duration_check", false)) {
+            try{
+                MainboardActivity.this.runOnUiThread(this::checkUserDuration);
+
+            }catch (Exception e){
+                Log.i(logTag, "updateState: " + e.getMessage());
+            }
+        }
+
+        long timeLimit = (System.currentTimeMillis() + 4000);
+        d.b.a.b.b.o.b.f().edit().putLong("zenlanex_vpn_connect_time_start", timeLimit).apply();
+        getVpnManager().j(getApplicationContext(), startVpn);
+        // register the profile with the profile manager and save it
+        getVpnManager();
+        Context applicationContext = getApplicationContext();
+        startVpn.l0 = true;
+        v.d_4 = startVpn;
+        v.k(applicationContext, startVpn, true, true);
+        getVpnManager().l(this);
+        Intent startVPNIntent = new Intent(getApplicationContext(), LaunchVPN.class);
+        startVPNIntent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", startVpn.n0.toString());
+        startVPNIntent.setAction(Intent.ACTION_MAIN);
+        startActivity(startVPNIntent);
+    }
+
+    public final boolean isNetworkAvailable() {
+        boolean isConnected = false;
+        ConnectivityManager cm = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI){
+                isConnected = true;
+            }
+            else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
+                isConnected = true;
+
+            }
+
+        }
+        return (isConnected);
+    }
+
+    public void showIspInfo(String country_name, String host_name, String isp_name) {
+        String result = (country_name + ", " + host_name + ", " + isp_name);
+        String strdata = " " + result;
+        TextView myTextView = (TextView) findViewById(R.id.currentISPInfo);
+        myTextView.setText(strdata);
+    }
+
+    // Requests the given path (appended to the API base url at index when withToken is set) or a plain url
+    public final void connectLocationInfoAPI(boolean withToken, String path, int index, ApiCallback callback) throws JSONException {
+        String url = withToken ? apiUrls.get(index) + path : path;
+        d_2 client = new d_2();
+        client.i(3000);
+        client.g(3000);
+        client.h(0, 3000);
+        d.c.a.a.l_2 params = new d.c.a.a.l_2();
+        if (withToken) {
+            params.d("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+        }
+        client.d_4.put("Cache-Control", "no-cache");
+        client.e(url, params, new p() {
+            @Override
+            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                callback.onFailure(index, statusCode, error, withToken, path);
+            }
+
+            @Override
+            public void u(int statusCode, e_2[] headers, String responseBody) {
+                callback.onSuccess(responseBody, index);
+            }
+        });
+    }
+
+    public void serverCall(int index, ApiCallback callback) throws JSONException {
+        String url = apiUrls.get(index) + "server/list";
+        d_2 client = new d_2();
+        client.i(3000);
+        client.g(3000);
+        client.h(0, 3000);
+        d.c.a.a.l_2 params = new d.c.a.a.l_2();
+        params.d("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+        params.d("vpn_type", "open_vpn");
+        params.d("mac_address", d.b.a.b.b.o.b.d());
+        client.d_4.put("Cache-Control", "no-cache");
+        client.e(url, params, new p() {
+            @Override
+            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                callback.onFailure(index, statusCode, error, true, null);
+            }
+
+            @Override
+            public void u(int statusCode, e_2[] headers, String responseBody) {
+                callback.onSuccess(responseBody, index);
+            }
+        });
+    }
+
+    public final void userDurationCall(int index, String username, String password, ApiCallback callback) throws JSONException {
+        String url = apiUrls.get(index) + "user/durations";
+        d_2 client = new d_2();
+        client.i(3000);
+        client.g(3000);
+        client.h(0, 3000);
+        d.c.a.a.l_2 params = new d.c.a.a.l_2();
+        params.d("username", username);
+        params.d("password", password);
+        params.d("mac_address", d.b.a.b.b.o.b.d());
+        client.d_4.put("Cache-Control", "no-cache");
+        client.e(url, params, new p() {
+            @Override
+            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                callback.onFailure(index, statusCode, error, true, null);
+            }
+
+            @Override
+            public void u(int statusCode, e_2[] headers, String responseBody) {
+                callback.onSuccess(responseBody, index);
+            }
+        });
+    }
+
+    public void checkUserDuration(){
+        String username = this.vpnProfile.z_2;
+        String password = this.vpnProfile.y_2;
+        d.b.a.b.b.o.b.n(Boolean.TRUE);
+
+        if (username != null || password != null) {
+
+            if (d.b.a.b.b.o.b.d() == null) {
+                android.widget.Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", android.widget.Toast.LENGTH_LONG).show();
+            } else {
+                try {
+                    userDurationCall(0, username, password, new UserDurationCallback(this, username, password));
+                } catch (JSONException e) {
+                    Log.i(logTag, "userDurationCall: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    public void fetchGeoInfo() {
+
+        if (!isNetworkAvailable()) {
+
+            android.widget.Toast.makeText(this, "No Internet",  android.widget.Toast.LENGTH_LONG).show();
+            return;
+        }
+        if(!z.h()){
+            loadingProgress.setVisibility(View.VISIBLE);
+        }
+        String currentCountryName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_country_name", "Country name");
+        String currentHostName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_host_name", "IP");
+        String currentISPName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_isp_name", "ISP");
+        showIspInfo(currentCountryName, currentHostName, currentISPName);
+        try {
+            connectLocationInfoAPI(false, "https://tools.keycdn.com/geo.json", 0, new ApiCallback() {
+                @Override
+                public void onFailure(int index, int statusCode, Throwable error, boolean withToken, String url) {
+                    Log.i(logTag, "onFailure: ==" + index + " " + statusCode + " " + error.getMessage() + " == ");
+                    if (statusCode != 302) {
+                        try {
+                            connectLocationInfoAPI(false, url, 0, this);
+                        } catch (final JSONException e) {
+                            Log.i(logTag, "onFailure: " + e.getMessage());
+                        }
+                    } else {
+                        Log.i(logTag, "onFailure: Check your internet connection");
+                    }
+                }
+
+                @Override
+                public void onSuccess(String responseBody, int index) {
+                    loadingProgress.setVisibility(View.INVISIBLE);
+                    try {
+                        JSONObject jsonResponse = new JSONObject(responseBody).getJSONObject("data");
+                        JSONObject geo = jsonResponse.getJSONObject("geo");
+
+                        final String country_name = geo.getString("country_name");
+                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_country_name", country_name).apply();
+                        final String host_name = geo.getString("ip");
+                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_host_name", host_name).apply();
+                        final String isp_name = geo.getString("isp");
+                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_isp_name", isp_name).apply();
+                        final String lastAsnValue = geo.getString("asn");
+                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_asn_number", lastAsnValue).apply();
+
+                        showIspInfo(
+                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_country_name", "Country name"),
+                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_host_name", "IP"),
+                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_isp_name", "ISP")
+                        );
+                        final String asnValue = geo.getString("asn");
+
+
+
+                        Log.i(logTag, "onSuccess==>: " + asnValue);
+                        Log.i(logTag, "onSuccess==>: 1 " + d.b.a.b.b.o.b.f().getString("zenlanex_geo_asn_number_last_sync", null));
+                        if (z.h()) {
+                            return;
+                        }
+                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_asn_number_last_sync", asnValue).apply();
+
+                        // Pick a random server matching the current network type and ASN
+                        ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                        String networkType = null;
+                        if (mWifi != null) {
+                            if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+                                networkType = "wifi";
+                            } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+                                networkType = "mobile";
+                            }
+                        }
+                        if (networkType.equals("wifi")) {
+                            if (d.b.a.b.b.o.b.c().equals("15802")) {
+                                try {
+                                    randSelectedServer("DU_W", "DU");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: 15802" + e.getMessage());
+                                }
+                            } else if (d.b.a.b.b.o.b.c().equals("5384")) {
+                                try {
+                                    randSelectedServer("ETIS_W", "ETIS");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: 5384" + e.getMessage());
+                                }
+                            } else {
+                                try {
+                                    randSelectedServer("no_country_code", "no_country_code");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: randomOne " + e.getMessage());
+                                }
+                            }
+                        } else {
+                            if (d.b.a.b.b.o.b.c().equals("15802")) {
+                                Log.i(logTag, "onSuccess: DU");
+                                try {
+                                    randSelectedServer("DU", "DU_W");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: " + e.getMessage());
+                                }
+                            } else if (d.b.a.b.b.o.b.c().equals("5384")) {
+                                Log.i(logTag, "onSuccess: ETIS");
+                                try {
+                                    randSelectedServer("ETIS", "ETIS_W");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: " + e.getMessage());
+                                }
+                            } else {
+                                try {
+                                    randSelectedServer("no_country_code", "no_country_code");
+                                } catch (Exception e) {
+                                    Log.i(logTag, "onSuccess: " + e.getMessage());
+                                }
+
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Log.i(logTag, "onSuccess: "+e.getMessage());
+                    }
+                }
+            });
+        } catch (final JSONException e) {
+            loadingProgress.setVisibility(View.INVISIBLE);
+            Log.i(logTag, "networkLocationInfoAPI: JSONException: " + e.getMessage());
+        }
+    }
+    public void randSelectedServer(String countryId, String countryIdAlt) {
+        Log.i(logTag, "randSelectedServer: "+ countryId +" => "+ countryIdAlt);
+        Server currVal = null;
+        if (serverDatabase.getAllServers().size() > 0) {
+            if (serverDatabase.getServersByCountryCode(countryId).size() > 0) {
+                currVal = serverDatabase.getServersByCountryCode(countryId).get(new Random().nextInt(serverDatabase.getServersByCountryCode(countryId).size()));
+            } else if (serverDatabase.getServersByCountryCode(countryIdAlt).size() > 0) {
+                currVal = serverDatabase.getServersByCountryCode(countryIdAlt).get(new Random().nextInt(serverDatabase.getServersByCountryCode(countryIdAlt).size()));
+            } else{
+                currVal = serverDatabase.getAllServers().get(new Random().nextInt(serverDatabase.getAllServers().size()));
+            }
+            d.b.a.b.b.o.b.k(currVal.id);
+
+            // Set Selected server information on the UI.
+            Bitmap flagToShow = loadFlagFromAssets(getApplicationContext(), "flag/" + currVal.flagCode + ".png");
+            if (flagToShow != null) {
+                ImageView flagImageView = findViewById(R.id.flagCurrentServer);
+                flagImageView.setImageBitmap(flagToShow);
+            }
+            TextView serverName = findViewById(R.id.txtLabelName);
+            serverName.setText(currVal.labelName);
+
+            TextView countryName = findViewById(R.id.txtCountryName);
+            countryName.setText(currVal.countryName);
+
+        }
+    }
+
+    public void refreshExpiryText() {
+        setFormEnabled(false);
+        String expirydate = d.b.a.b.b.o.b.f().getString("zenlanex_user_expiry_date", null);
+        TextView durationText = findViewById(R.id.textDuration);
+        durationText.setText(expirydate);
+    }
+
+
+    @Override
+    public void b(long inBytes, long outBytes, long diffIn, long diffOut) {
+
+        String inSpeed = "";
+        String outSpeed = "";
+        if (diffIn < 1000)
+            inSpeed = diffIn + " byte/s";
+        else if (diffIn >= 1000 && diffIn <= 1000000)
+            inSpeed = diffIn / 1000 + " kb/s";
+        else
+            inSpeed = diffIn / 1000000 + " mb/s";
+
+        if (diffOut < 1000)
+            outSpeed = String.valueOf(diffOut) + " byte/s";
+        else if (diffOut >= 1000 && diffOut <= 1000000)
+            outSpeed = diffOut / 1000 + " kb/s";
+        else
+            outSpeed = diffOut / 1000000 + " mb/s";
+
+        final String finalInSpeed = inSpeed;
+        final String finalOutSpeed = outSpeed;
+        MainboardActivity.this.runOnUiThread(() -> {
+            TextView uploadSpeedTextView = findViewById(R.id.txtUpload);
+            TextView downloadSpeedTextView = findViewById(R.id.txtDownload);
+            downloadSpeedTextView.setText(finalOutSpeed);
+            uploadSpeedTextView.setText(finalInSpeed);
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        serverDatabase.close();
+    }
+
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unbindService(vpnServiceConnection);
+        z.z(this);
+
+        refreshHandler.removeCallbacks(refreshRunnable);
+
+        z.x(this);
+    }
+
+    public Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshHandler.postDelayed(refreshRunnable, 3000);
+        }
+    };
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Intent intent = new Intent(this, OpenVPNService.class);
+        intent.setAction("de.blinkt.openvpn.START_SERVICE");
+        bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE);
+        z.c(this);
+        z.a(this);
+        refreshHandler.postDelayed(refreshRunnable, 3000);
+
+        try {
+            apiUrls = new JSONArray("[\"http://api1.voice-gateway.example/api/\",\"http://api2.voice-gateway.example/api/\",\"http://api3.voice-gateway.example/api/\",\"http://api4.voice-gateway.example/api/\",\"http://api5.voice-gateway.example/api/\",\"http://api6.voice-gateway.example/api/\",\"http://api7.voice-gateway.example/api/\",\"http://api8.voice-gateway.example/api/\",\"http://api9.voice-gateway.example/api/\",\"http://api10.voice-gateway.example/api/\"]");
+        } catch (JSONException e) {
+            Log.i(logTag, "multiURLAPIArray: "+e.getMessage());
+        }
+    }
+
+    @Override
+    public void t(String byteCount) {
+    }
+
+
+    public void syncServers() {
+        if (!isNetworkAvailable()) {
+            Log.i(logTag, "serverCall: networkLocationInfoAPI: No Internet");
+            return;
+        }
+
+        // ############ Get Access MAC Address #############
+        if (d.b.a.b.b.o.b.d() == null) {
+            android.widget.Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", android.widget.Toast.LENGTH_LONG).show();
+        }else{
+            try {
+
+                serverCall(0, new ApiCallback() {
+                    @Override
+                    public void onFailure(int index, int statusCode, Throwable error, boolean withToken, String url) {
+                        // Serialize the error with Gson for the log
+                        d.b.c.j_2 gson = new d.b.c.j_2();
+                        StringWriter writer = new StringWriter();
+                        try {
+                            if (error == null) {
+                                gson.f(q.a, gson.e(writer));
+                            } else {
+                                gson.g(error, error.getClass(), gson.e(writer));
+                            }
+                        } catch (IOException e) {
+                            throw new d.b.c.p(e);
+                        }
+                        String errorJson = writer.toString();
+                        Log.i(logTag, "onFailure: -> "+index+" => "+statusCode+" = "+errorJson);
+                        // Try the next endpoint if there is one
+                        if (statusCode != 302) {
+                            final int nextIndex = index + 1;
+                            if (nextIndex < apiUrls.length()) {
+                                try {
+                                    serverCall(nextIndex, this);
+                                } catch (JSONException e) {
+                                    Log.i(logTag, "onFailure: JSONException " + e.getMessage());
+                                }
+                            }
+                        } else {
+                            Log.i(logTag, "onFailure: Check your internet connection");
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(String responseBody, int index) {
+
+                        try {
+
+                            final SQLiteDatabase db = serverDatabase.getWritableDatabase();
+
+                            try {
+                                db.delete("Servers", null, null);
+                                db.close(); // Closing database connection
+                            } catch (Exception e) {
+                                Log.w("App:", e);
+                            }
+
+                            JSONObject jsonResponse = new JSONObject(responseBody);
+                            Log.i(logTag, "onSuccess: index: " +index);
+                            if (jsonResponse.getString("message").equals("Server Found")) {
+                                Type listType = new d.b.c.d0.a<ArrayList<Server>>() {
+                                }.b;
+                                servers = new d.b.c.j_2().b(jsonResponse.getString("servers"), listType);
+
+                                if (servers.size() > 0) {
+                                    for (Server server : servers) {
+                                        // we don't have, let's add.
+                                        try {
+                                            if (!serverDatabase.hasServer(server.id)) {
+                                                serverDatabase.addServer(server);
+                                            } else {
+                                                serverDatabase.updateServer(server.id, server);
+                                            }
+                                        } catch (Exception e) {
+                                            serverDatabase.updateServer(server.id, server);
+                                        }
+                                    }
+                                }
+                            }
+                            return;
+
+                        } catch (JSONException e) {
+                            // Unreadable response: try the next endpoint below
+                        }
+                        final int index2 = index + 1;
+                        if (index2 < apiUrls.length()) {
+                            try {
+                                serverCall(index2, this);
+                            } catch (JSONException e) {
+                                Log.i(logTag, "onSuccess: JSONException" + e.getMessage());
+                            }
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                Log.i(logTag, "serverCall: " + e.getMessage());
+            }
+        }
+    }
+    public final void startUptimeTimer() {
+            timerHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MainboardActivity.this.runOnUiThread(() -> {
+                        timerView = (TextView) findViewById(R.id.vpnRunTimers);
+                        long duration = d.b.a.b.b.o.b.a();
+                        timerView.setText(OpenVPNService.z(duration));
+                    });
+                    if (!timerStopped) {
+                        timerHandler.postDelayed(this, timerIntervalMs);
+                    }
+                }
+            }, timerIntervalMs);
+    }
+
+    public final void stopUptimeTimer() {
+        Log.i(logTag, "run stopThreadTimer: ");
+        timerStopped = false;
+        try {
+            timerHandler.removeCallbacksAndMessages(null);
+            timerHandler.removeCallbacks(null);
+            timerHandler.removeMessages(0);
+            MainboardActivity.this.runOnUiThread(() -> {
+                timerView = (TextView) findViewById(R.id.vpnRunTimers);
+                timerView.setText("00:00:00");
+            });
+        } catch (Exception ex) {
+            Log.i(logTag, "stopThreadTimer: ");
+        }
+
+    }
+
+    public final void disconnectVpn() {
+        d.b.a.b.b.o.b.l(true);
+        v.m(this);
+        i_2 service = vpnService;
+        if (service != null) {
+            try {
+                service.a(false);
+            } catch (RemoteException e) {
+                z.o(e);
+            }
+        }
+        runOnUiThread(() -> fetchGeoInfo());
+    }
+
+    public class SpeedTestTask extends AsyncTask {
+        @Override
+        public Object doInBackground(Object[] objects) {
+            h.a.b.d_2 speedTest = new h.a.b.d_2();
+            UploadSpeedListener speedTestListener = new UploadSpeedListener(this);
+            speedTest.e.add(speedTestListener);
+            int reportInterval = speedTest.l;
+            if (reportInterval != -1 && !speedTest.i.v) {
+                speedTest.e(reportInterval);
+                speedTest.i.v = true;
+            }
+            String url = "http://ipv4.ikoula.testdebit.info/";
+            int uploadSize = 1000000;
+
+            speedTest.i.F(url, uploadSize);
+
+            return null;
+        }
+
+
+    }
+    public class DownloadSpeedTask extends AsyncTask<Void, String, Void> {
+        @Override
+        public Void doInBackground(Void... voids) {
+            h.a.b.d_2 speedTest = new h.a.b.d_2();
+            DownloadSpeedListener listener = new DownloadSpeedListener(this);
+            speedTest.e.add(listener);
+
+            int reportInterval = speedTest.l;
+            if (reportInterval != -1 && !speedTest.i.v) {
+                speedTest.e(reportInterval);
+                speedTest.i.v = true;
+            }
+            String fileUrl = "http://ipv4.ikoula.testdebit.info/1M.iso";
+            speedTest.i.C(fileUrl);
+            return null;
+        }
+    }
+
+    public final void setFormEnabled(boolean enable) {
+        if (enable) {
+            serverSelectLayout.setFocusable(true);
+            serverSelectLayout.setClickable(true);
+            pinField.setFocusable(true);
+            pinField.setFocusableInTouchMode(true);
+            pinField.setClickable(true);
+            usernameField.setFocusable(true);
+            usernameField.setFocusableInTouchMode(true);
+            usernameField.setClickable(true);
+            passwordField.setFocusable(true);
+            passwordField.setFocusableInTouchMode(true);
+            passwordField.setClickable(true);
+            for (int i = 0; i < authTypeGroup.getChildCount(); i++) {
+                authTypeGroup.getChildAt(i).setEnabled(true);
+            }
+        } else {
+            serverSelectLayout.setFocusable(false);
+            serverSelectLayout.setClickable(false);
+            pinField.setFocusable(false);
+            pinField.setFocusableInTouchMode(false);
+            pinField.setClickable(false);
+            usernameField.setFocusable(false);
+            usernameField.setFocusableInTouchMode(false);
+            usernameField.setClickable(false);
+            passwordField.setFocusable(false);
+            passwordField.setFocusableInTouchMode(false);
+            passwordField.setClickable(false);
+            for (int i = 0; i < authTypeGroup.getChildCount(); i++) {
+                authTypeGroup.getChildAt(i).setEnabled(false);
+            }
+        }
+    }
+
+    public interface ApiCallback {
+        void onFailure(int index, int statusCode, Throwable error, boolean withToken, String url);
+
+        void onSuccess(String responseBody, int index);
+    }
+}
