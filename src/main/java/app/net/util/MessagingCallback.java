@@ -2,9 +2,9 @@ package app.net.util;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.b.a.b.g.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class MessagingCallback implements e_2 {
+public final class MessagingCallback implements OnSuccessListener<Object> {
     public final FirebaseMessaging messaging;
 
     /**
@@ -12,7 +12,7 @@ public final class MessagingCallback implements e_2 {
      * TopicSyncManager throws ClassCastException.
      */
     @Override
-    public final void d(Object result) {
+    public final void onSuccess(Object result) {
         FirebaseMessaging messaging = this.messaging;
         TopicSyncManager manager = (TopicSyncManager) result;
         if (messaging.b.m()) {

@@ -1,6 +1,8 @@
 package app.net.util;
 
-import d.b.a.b.g.c0;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayDeque;
 
@@ -8,11 +10,11 @@ import java.util.ArrayDeque;
  * Queues a subscribe operation for the topic and returns the task of a completion registered under
  * that operation's serialized key.
  */
-public final class TopicSubscriber implements d.b.a.b.g.g_2 {
+public final class TopicSubscriber implements SuccessContinuation<Object, Void> {
     public final String topic;
 
     @Override
-    public final d.b.a.b.g.h_2 a(Object result) {
+    public final Task<Void> then(Object result) {
         String topic = this.topic;
         TopicSyncManager manager = (TopicSyncManager) result;
         
@@ -28,10 +30,10 @@ public final class TopicSubscriber implements d.b.a.b.g.g_2 {
             }
 
             // register a completion source that is finished once the operation has been synced
-            d.b.a.b.g.i_2<Void> completion = new d.b.a.b.g.i_2<>();
+            TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
             synchronized(manager.pendingOperations) {
                 String key = operation.serialized;
-            	ArrayDeque<d.b.a.b.g.i_2<Void>> pending;
+            	ArrayDeque<TaskCompletionSource<Void>> pending;
                 // Duplicate operations share one deque keyed by the serialized form, and each call
                 // adds its own completion to it.
                 if(manager.pendingOperations.containsKey(key)) {
@@ -44,7 +46,7 @@ public final class TopicSubscriber implements d.b.a.b.g.g_2 {
                 pending.add(completion);
             }
 
-            c0 task = completion.a;
+            Task<Void> task = completion.getTask();
             manager.startSyncIfNecessary();
             return task;
         }
