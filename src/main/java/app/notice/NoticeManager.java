@@ -36,7 +36,7 @@ public final class NoticeManager extends Handler {
     /**
      * 弹框移除
      */
-    private static final int NOTICE_END_ANIM = -1040155167;
+    static final int NOTICE_END_ANIM = -1040155167;
 
     /**
      * 显示下一个弹框

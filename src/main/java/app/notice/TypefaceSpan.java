@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import androidx.collection.LruCache;
+
 /**
  *  启用自定义字体的文本样式
  */
@@ -19,18 +21,18 @@ public class TypefaceSpan extends MetricAffectingSpan {
     /**
      * The Typeface cache.
      */
-    public static c.e.f_2<String, Typeface> typefaceCache = new c.e.f_2<String, Typeface>(5);
+    public static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(5);
 
     /**
      * 从 assets 中加载字体，已加载的字体从缓存中获取
      */
     public TypefaceSpan(Context context, String typefaceName) {
-        this.typeface = typefaceCache.a(typefaceName);
+        this.typeface = typefaceCache.get(typefaceName);
 
         if (this.typeface == null) {
             this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("%s", typefaceName));
 
-            typefaceCache.b(typefaceName, typeface);
+            typefaceCache.put(typefaceName, typeface);
         }
     }
 

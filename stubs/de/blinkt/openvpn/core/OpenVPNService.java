@@ -95,6 +95,7 @@ public class OpenVPNService extends Service {
 
         void close() {
             closed = true;
+            interrupt();
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -125,10 +126,11 @@ public class OpenVPNService extends Service {
                     } catch (SocketTimeoutException ignored) {
                     }
                     z.updateByteCount(received, sent);
+                    Thread.sleep(1000);
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 if (!closed) {
-                    z.o(e);
+                    z.o((Exception) e);
                 }
             } finally {
                 close();

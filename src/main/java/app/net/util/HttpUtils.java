@@ -17,7 +17,15 @@ import android.view.animation.Animation;
 
 import de.blinkt.openvpn.core.NativeUtils;
 
-import e.a.a.a.b0;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpVersion;
+import cz.msebera.android.httpclient.ProtocolVersion;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.utils.URIBuilder;
+import cz.msebera.android.httpclient.params.HttpParams;
+
+import okhttp3.HttpUrl;
 
 import g.a.a.i.e_2;
 
@@ -361,71 +369,58 @@ public class HttpUtils {
             return uri;
         }
         
-        e.a.a.a.h0.q.b builder = new e.a.a.a.h0.q.b(uri);
+        URIBuilder builder = new URIBuilder(uri);
         
-        if (builder.d != null) {
-            builder.d = null;
-            builder.b = null;
-            builder.c = null;
-            builder.e_4 = null;
+        if (builder.getUserInfo() != null) {
+            builder.setUserInfo(null);
         }
         
-        if (isEmpty(builder.h)) {
-            builder.h = "/";
-            builder.b = null;
-            builder.i = null;
+        if (isEmpty(builder.getPath())) {
+            builder.setPath("/");
         }
-        if (builder.f != null) {
+        if (builder.getHost() != null) {
             // Lowercased with Locale.ENGLISH so the result does not depend on the device locale.
-            builder.d(builder.f.toLowerCase(Locale.ENGLISH));
+            builder.setHost(builder.getHost().toLowerCase(Locale.ENGLISH));
         }
-        builder.m = null;
-        builder.n = null;
+        builder.setFragment(null);
         
-        return builder.a();
+        return builder.build();
     }
 
     public static URI rewriteUri(
             final URI uri,
-           e.a.a.a.m_2 target,
+           HttpHost target,
             final boolean dropFragment) throws URISyntaxException {
     	
         requireNonNullMessage(uri,  "URI");
         if (uri.isOpaque()) {
             return uri;
         }
-        e.a.a.a.h0.q.b uribuilder = new e.a.a.a.h0.q.b(uri);
+        URIBuilder uribuilder = new URIBuilder(uri);
         
         if (target != null) {
-        	uribuilder.a_3 = target.e;
-        	uribuilder.d(target.b);
-            int port = target.d_4;
+        	uribuilder.setScheme(target.getSchemeName());
+        	uribuilder.setHost(target.getHostName());
+            int port = target.getPort();
             // Any negative port is stored as -1.
             if (port < 0)
                 port = -1;
-        	uribuilder.g = port;
-        	uribuilder.b = null;
-        	uribuilder.c = null;    
+        	uribuilder.setPort(port);
         } else {
-        	uribuilder.a_3 = null;
-        	uribuilder.d((String) null);
-        	uribuilder.g = -1;
-        	uribuilder.b = null;
-        	uribuilder.c = null;    
+        	uribuilder.setScheme(null);
+        	uribuilder.setHost((String) null);
+        	uribuilder.setPort(-1);
         }
         
         if (dropFragment) {
-        	uribuilder.m = null;
-        	uribuilder.n = null;
+        	uribuilder.setFragment(null);
         }
         
-        if (isEmpty(uribuilder.h)) {
-        	uribuilder.h = "/";
-        	uribuilder.b = null;
-        	uribuilder.i = null;
+        if (isEmpty(uribuilder.getPath())) {
+        	uribuilder.setPath("/");
         }
         
-        return uribuilder.a();
+        return uribuilder.build();
     }
  
     public static boolean isSuccess(int code) {
@@ -438,10 +433,10 @@ public class HttpUtils {
 		return !(code < 100 || code >= 200); 
 	}
     
-    public static boolean isStaleCheckEnabled(final e.a.a.a.q0.c_2 params) {
+    public static boolean isStaleCheckEnabled(final HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
         // Stale checking defaults to enabled when the parameter is unset.
-        return params.e("http.connection.stalecheck", true);
+        return params.getBooleanParameter("http.connection.stalecheck", true);
     }
 
     public static boolean allowsBody(String method) {
@@ -450,10 +445,10 @@ public class HttpUtils {
         return !method.equals("GET") && !method.equals("HEAD");
     }
     
-    public static String toRequestTarget(l.r request) {
+    public static String toRequestTarget(HttpUrl request) {
 
-    	String path = request.e();
-    	String query = request.g();
+    	String path = request.encodedPath();
+    	String query = request.encodedQuery();
     	// Only a null query omits the '?'. An empty query still yields a trailing "?".
     	if (query != null) {
     		return path + "?" + query;
@@ -464,7 +459,7 @@ public class HttpUtils {
     /**
      * Returns null for a null or relative URI, or when no non-blank host can be found.
      */
-    public static e.a.a.a.m_2 toHttpHost(URI uri) {
+    public static HttpHost toHttpHost(URI uri) {
 		if (uri == null) {
 			return null;
 		}
@@ -516,7 +511,7 @@ public class HttpUtils {
 			}
 			String scheme = uri.getScheme();
 			if (!isBlank(host)) {
-				return new e.a.a.a.m_2(host, port, scheme);
+				return new HttpHost(host, port, scheme);
 			}
 		}
 		return null;
@@ -716,60 +711,60 @@ public class HttpUtils {
 		return false;
 	}
 
-    public static long getConnectionManagerTimeout(e.a.a.a.q0.c_2 params) {
+    public static long getConnectionManagerTimeout(HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
         // The cast needs a Long; an Integer stored here throws ClassCastException. When unset, the
         // connect timeout is used, which defaults to 0.
-        Long timeout = (Long)params.f("http.conn-manager.timeout");
+        Long timeout = (Long)params.getParameter("http.conn-manager.timeout");
         return timeout != null ? timeout.longValue() : (long)getConnectTimeout(params);
     }
 
-    public static int getConnectTimeout(e.a.a.a.q0.c_2 params) {
+    public static int getConnectTimeout(HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
-        return params.b("http.connection.timeout", 0);
+        return params.getIntParameter("http.connection.timeout", 0);
     }
 
-    public static int getSocketTimeout(e.a.a.a.q0.c_2 params) {
+    public static int getSocketTimeout(HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
-        return params.b("http.socket.timeout", 0);
+        return params.getIntParameter("http.socket.timeout", 0);
     }
 
-    public static b0 getProtocolVersion(e.a.a.a.q0.c_2 params) {
+    public static ProtocolVersion getProtocolVersion(HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
-        Object param = params.f("http.protocol.version");
-        return param == null?e.a.a.a.u.g:(b0)param;
+        Object param = params.getParameter("http.protocol.version");
+        return param == null?HttpVersion.HTTP_1_1:(ProtocolVersion)param;
     }
 
 	/**
 	 * params is not null-checked here, so null fails with NullPointerException on first use.
 	 */
-	public static e.a.a.a.h0.m.a createRequestConfig(e.a.a.a.q0.c_2 params) {
-    	e.a.a.a.h0.m.a.a_2 builder = e.a.a.a.h0.m.a.a();
-        builder.o = params.b("http.socket.timeout", 0);
-        builder.d = params.e("http.connection.stalecheck", true);
-        builder.n = params.b("http.connection.timeout", 0);
-        builder.a = params.e("http.protocol.expect-continue", false);
-        builder.b = (e.a.a.a.m_2)params.f("http.route.default-proxy");
-        builder.c = (InetAddress)params.f("http.route.local-address");
-        builder.l = (Collection)params.f("http.auth.proxy-scheme-pref");
-        builder.k = (Collection)params.f("http.auth.target-scheme-pref");
-        builder.j = params.e("http.protocol.handle-authentication", true);
-        builder.h = params.e("http.protocol.allow-circular-redirects", false);
+	public static RequestConfig createRequestConfig(HttpParams params) {
+    	RequestConfig.Builder builder = RequestConfig.custom();
+        builder.setSocketTimeout(params.getIntParameter("http.socket.timeout", 0));
+        builder.setStaleConnectionCheckEnabled(params.getBooleanParameter("http.connection.stalecheck", true));
+        builder.setConnectTimeout(params.getIntParameter("http.connection.timeout", 0));
+        builder.setExpectContinueEnabled(params.getBooleanParameter("http.protocol.expect-continue", false));
+        builder.setProxy((HttpHost)params.getParameter("http.route.default-proxy"));
+        builder.setLocalAddress((InetAddress)params.getParameter("http.route.local-address"));
+        builder.setProxyPreferredAuthSchemes((Collection)params.getParameter("http.auth.proxy-scheme-pref"));
+        builder.setTargetPreferredAuthSchemes((Collection)params.getParameter("http.auth.target-scheme-pref"));
+        builder.setAuthenticationEnabled(params.getBooleanParameter("http.protocol.handle-authentication", true));
+        builder.setCircularRedirectsAllowed(params.getBooleanParameter("http.protocol.allow-circular-redirects", false));
         // The long value is narrowed to int, so values outside int range wrap.
-        builder.m = (int)params.c("http.conn-manager.timeout", 0L);
-        builder.e = (String)params.f("http.protocol.cookie-policy");
+        builder.setConnectionRequestTimeout((int)params.getLongParameter("http.conn-manager.timeout", 0L));
+        builder.setCookieSpec((String)params.getParameter("http.protocol.cookie-policy"));
         // Redirects default to at most 50.
-        builder.i = params.b("http.protocol.max-redirects", 50);
-        builder.f = params.e("http.protocol.handle-redirects", true);
+        builder.setMaxRedirects(params.getIntParameter("http.protocol.max-redirects", 50));
+        builder.setRedirectsEnabled(params.getBooleanParameter("http.protocol.handle-redirects", true));
         // The stored flag is the negation of the reject-relative-redirect parameter.
-        builder.g = !params.e("http.protocol.reject-relative-redirect", false);
-        return builder.a();
+        builder.setRelativeRedirectsAllowed(!params.getBooleanParameter("http.protocol.reject-relative-redirect", false));
+        return builder.build();
     }
 
-    public static String getElementCharset(e.a.a.a.q0.c_2 params) {
+    public static String getElementCharset(HttpParams params) {
         requireNonNullMessage(params, "HTTP parameters");
-        String charset = (String)params.f("http.protocol.element-charset");
-        return charset == null?e.a.a.a.r0.d_2.b.name():charset;
+        String charset = (String)params.getParameter("http.protocol.element-charset");
+        return charset == null?Consts.ASCII.name():charset;
     }
 
 

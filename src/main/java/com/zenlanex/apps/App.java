@@ -9,19 +9,24 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import d.b.a.b.b.o.b;
-import d.b.c.j_2;
-import d.c.a.a.d_2;
-import d.c.a.a.l_2;
-import d.c.a.a.p;
+import app.vpn.core.model.entity.BlockedApp;
 
-import e.a.a.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import d.b.a.b.b.o.b;
 
 import g.a.a.i.c_2;
 import g.a.a.j.t;
 import g.a.a.j.w;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,7 +39,7 @@ public class App extends Application {
 
     public static String logTag = App.class.getName() + "_Label";
     public JSONArray apiUrls;
-    public List<d.e.a.e.a.a> blockedPackages;
+    public List<BlockedApp> blockedPackages;
     public w appInitializer;
 
 
@@ -110,24 +115,24 @@ public class App extends Application {
 
         String requestURL = apiUrls.get(index) + "blockApps/packages";
 
-        d_2 asyncHttpClient = new d_2();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-        asyncHttpClient.i(3000);
-        asyncHttpClient.g(3000);
-        asyncHttpClient.h(0, 3000);
+        asyncHttpClient.setConnectTimeout(3000);
+        asyncHttpClient.setResponseTimeout(3000);
+        asyncHttpClient.setMaxRetriesAndTimeout(0, 3000);
 
-        l_2 requestParams = new l_2();
+        RequestParams requestParams = new RequestParams();
 
-        asyncHttpClient.a("Cache-Control", "no-cache");
-        asyncHttpClient.d(requestURL, requestParams, new p() {
+        asyncHttpClient.addHeader("Cache-Control", "no-cache");
+        asyncHttpClient.post(requestURL, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void u(int statusCode, e_2[] headers, String bytes) {
+            public void onSuccess(int statusCode, Header[] headers, String bytes) {
                 BlockAppCallback callback = (BlockAppCallback) listener;
                 try {
                     JSONObject jsonObject = new JSONObject(bytes);
-                    Type listType = new d.e.a.a(callback).b;
+                    Type listType = new TypeToken<ArrayList<BlockedApp>>() {}.getType();
                     callback.blockAppTask.mainApp.blockedPackages =
-                            (List) new j_2().b(jsonObject.getString("packages"), listType);
+                            (List) new Gson().fromJson(jsonObject.getString("packages"), listType);
                     if (callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
                         b.f().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
                         Log.i(logTag, "onSuccess: == stored");
@@ -138,7 +143,7 @@ public class App extends Application {
             }
 
             @Override
-            public void t(int statusCode, e_2[] headers, String bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String bytes, Throwable throwable) {
                 // Retry with the next API URL
                 BlockAppCallback callback = (BlockAppCallback) listener;
                 int nextIndex = index + 1;

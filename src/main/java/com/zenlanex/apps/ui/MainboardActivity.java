@@ -39,36 +39,41 @@ import app.vpn.core.listener.DownloadSpeedListener;
 import app.vpn.core.listener.UploadSpeedListener;
 import app.vpn.core.listener.UserDurationCallback;
 import app.vpn.core.model.entity.BlockedApp;
+import app.net.util.HttpUtils;
+import app.notice.Notice;
+import app.notice.NoticeStyle;
 import app.vpn.core.model.entity.Server;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenlanex.apps.R;
 
+import cz.msebera.android.httpclient.Header;
+
 import d.b.b.l.r0;
-import d.b.c.q;
-import d.c.a.a.d_2;
-import d.c.a.a.p;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.activities.DisconnectVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
 
-import e.a.a.a.e_2;
+import fr.bmartel.speedtest.SpeedTestSocket;
 
 import g.a.a.j.c_2;
 import g.a.a.j.i_2;
 import g.a.a.j.v;
 import g.a.a.j.z;
-import g.b.a.a.a.f_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainboardActivity extends h_2
+public class MainboardActivity extends AppCompatActivity
         implements z.d_2, z.a {
 
     public static String logTag = MainboardActivity.class.getSimpleName();
@@ -159,12 +164,12 @@ public class MainboardActivity extends h_2
 
             try {
                 JSONObject blockedApps = new JSONObject(d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
-                Type blockCallType = new d.b.c.d0.a<ArrayList<BlockedApp>>() {
-                }.b;
+                Type blockCallType = new TypeToken<ArrayList<BlockedApp>>() {
+                }.getType();
 
-                d.b.c.j_2 gson = new d.b.c.j_2();
+                Gson gson = new Gson();
                 String json = blockedApps.getString("packages");
-                blockedPackages = gson.b(json, blockCallType);
+                blockedPackages = gson.fromJson(json, blockCallType);
             } catch (JSONException e) {
                 Log.i(logTag, "onCreate:_packagesAppsBlock " + e.getMessage());
             }
@@ -312,11 +317,11 @@ public class MainboardActivity extends h_2
         super.onStart();
         if (d.b.a.b.b.o.b.d() == null) {
             String macAddressFromNet = null;
-            if(d.b.b.p.h_2.t("wlan0") != null){
-                macAddressFromNet = d.b.b.p.h_2.t("wlan0");
+            if(HttpUtils.getMacAddress("wlan0") != null){
+                macAddressFromNet = HttpUtils.getMacAddress("wlan0");
             }
-            else if (d.b.b.p.h_2.t("eth0") != null){
-                macAddressFromNet = d.b.b.p.h_2.t("eth0");
+            else if (HttpUtils.getMacAddress("eth0") != null){
+                macAddressFromNet = HttpUtils.getMacAddress("eth0");
             }
             if(macAddressFromNet != null){
                 d.b.a.b.b.o.b.f().edit().putString("zenlanex_mac_address_net_wifi", macAddressFromNet).apply();
@@ -528,7 +533,7 @@ public class MainboardActivity extends h_2
             int pos) {
 
         try {
-            Server currentServerItem = (serverDatabase.getAllServers()).get(pos);
+            Server currentServerItem = selected;
             d.b.a.b.b.o.b.k(currentServerItem.id);
 
             Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + currentServerItem.flagCode + ".png");
@@ -590,12 +595,12 @@ public class MainboardActivity extends h_2
         }
 
         if(!isNetworkAvailable()){
-            new g.b.a.a.a.b(this, "Please check internet connection", f_2.z).g();
+            new Notice(this, "Please check internet connection", NoticeStyle.DEFAULT).show();
             return;
         }
         else if(d.b.a.b.b.o.b.b() == -1){
 
-            new g.b.a.a.a.b(this, "Please select servers", f_2.z).g();
+            new Notice(this, "Please select servers", NoticeStyle.DEFAULT).show();
             return;
         }else{
             if (SystemClock.elapsedRealtime() - lastConnectClickTime < 1000){
@@ -641,7 +646,7 @@ public class MainboardActivity extends h_2
 
         if (configString == null) {
 
-            new g.b.a.a.a.b(this, "Please Select Server", f_2.z).g();
+            new Notice(this, "Please Select Server", NoticeStyle.DEFAULT).show();
             return null;
         }
         this.configName = configName;
@@ -676,7 +681,7 @@ public class MainboardActivity extends h_2
                 if (blockedPackages.size() > 0) {
                     HashSet<String> selectivePackages = new HashSet<String>();
                     for (BlockedApp appBlock : blockedPackages) {
-                        selectivePackages.add(null);
+                        selectivePackages.add(appBlock.packageName);
                     }
                     this.vpnProfile.X = selectivePackages;
                 } else {
@@ -765,23 +770,23 @@ public class MainboardActivity extends h_2
     // Requests the given path (appended to the API base url at index when withToken is set) or a plain url
     public final void connectLocationInfoAPI(boolean withToken, String path, int index, ApiCallback callback) throws JSONException {
         String url = withToken ? apiUrls.get(index) + path : path;
-        d_2 client = new d_2();
-        client.i(3000);
-        client.g(3000);
-        client.h(0, 3000);
-        d.c.a.a.l_2 params = new d.c.a.a.l_2();
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setConnectTimeout(3000);
+        client.setResponseTimeout(3000);
+        client.setMaxRetriesAndTimeout(0, 3000);
+        RequestParams params = new RequestParams();
         if (withToken) {
-            params.d("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+            params.put("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
         }
-        client.d_4.put("Cache-Control", "no-cache");
-        client.e(url, params, new p() {
+        client.addHeader("Cache-Control", "no-cache");
+        client.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 callback.onFailure(index, statusCode, error, withToken, path);
             }
 
             @Override
-            public void u(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 callback.onSuccess(responseBody, index);
             }
         });
@@ -789,23 +794,23 @@ public class MainboardActivity extends h_2
 
     public void serverCall(int index, ApiCallback callback) throws JSONException {
         String url = apiUrls.get(index) + "server/list";
-        d_2 client = new d_2();
-        client.i(3000);
-        client.g(3000);
-        client.h(0, 3000);
-        d.c.a.a.l_2 params = new d.c.a.a.l_2();
-        params.d("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
-        params.d("vpn_type", "open_vpn");
-        params.d("mac_address", d.b.a.b.b.o.b.d());
-        client.d_4.put("Cache-Control", "no-cache");
-        client.e(url, params, new p() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setConnectTimeout(3000);
+        client.setResponseTimeout(3000);
+        client.setMaxRetriesAndTimeout(0, 3000);
+        RequestParams params = new RequestParams();
+        params.put("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+        params.put("vpn_type", "open_vpn");
+        params.put("mac_address", d.b.a.b.b.o.b.d());
+        client.addHeader("Cache-Control", "no-cache");
+        client.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 callback.onFailure(index, statusCode, error, true, null);
             }
 
             @Override
-            public void u(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 callback.onSuccess(responseBody, index);
             }
         });
@@ -813,23 +818,23 @@ public class MainboardActivity extends h_2
 
     public final void userDurationCall(int index, String username, String password, ApiCallback callback) throws JSONException {
         String url = apiUrls.get(index) + "user/durations";
-        d_2 client = new d_2();
-        client.i(3000);
-        client.g(3000);
-        client.h(0, 3000);
-        d.c.a.a.l_2 params = new d.c.a.a.l_2();
-        params.d("username", username);
-        params.d("password", password);
-        params.d("mac_address", d.b.a.b.b.o.b.d());
-        client.d_4.put("Cache-Control", "no-cache");
-        client.e(url, params, new p() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setConnectTimeout(3000);
+        client.setResponseTimeout(3000);
+        client.setMaxRetriesAndTimeout(0, 3000);
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("mac_address", d.b.a.b.b.o.b.d());
+        client.addHeader("Cache-Control", "no-cache");
+        client.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void t(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 callback.onFailure(index, statusCode, error, true, null);
             }
 
             @Override
-            public void u(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 callback.onSuccess(responseBody, index);
             }
         });
@@ -1112,18 +1117,7 @@ public class MainboardActivity extends h_2
                     @Override
                     public void onFailure(int index, int statusCode, Throwable error, boolean withToken, String url) {
                         // Serialize the error with Gson for the log
-                        d.b.c.j_2 gson = new d.b.c.j_2();
-                        StringWriter writer = new StringWriter();
-                        try {
-                            if (error == null) {
-                                gson.f(q.a, gson.e(writer));
-                            } else {
-                                gson.g(error, error.getClass(), gson.e(writer));
-                            }
-                        } catch (IOException e) {
-                            throw new d.b.c.p(e);
-                        }
-                        String errorJson = writer.toString();
+                        String errorJson = new Gson().toJson(error);
                         Log.i(logTag, "onFailure: -> "+index+" => "+statusCode+" = "+errorJson);
                         // Try the next endpoint if there is one
                         if (statusCode != 302) {
@@ -1157,9 +1151,9 @@ public class MainboardActivity extends h_2
                             JSONObject jsonResponse = new JSONObject(responseBody);
                             Log.i(logTag, "onSuccess: index: " +index);
                             if (jsonResponse.getString("message").equals("Server Found")) {
-                                Type listType = new d.b.c.d0.a<ArrayList<Server>>() {
-                                }.b;
-                                servers = new d.b.c.j_2().b(jsonResponse.getString("servers"), listType);
+                                Type listType = new TypeToken<ArrayList<Server>>() {
+                                }.getType();
+                                servers = new Gson().fromJson(jsonResponse.getString("servers"), listType);
 
                                 if (servers.size() > 0) {
                                     for (Server server : servers) {
@@ -1244,20 +1238,17 @@ public class MainboardActivity extends h_2
     }
 
     public class SpeedTestTask extends AsyncTask {
+        public final MainboardActivity activity = MainboardActivity.this;
+
         @Override
         public Object doInBackground(Object[] objects) {
-            h.a.b.d_2 speedTest = new h.a.b.d_2();
+            SpeedTestSocket speedTest = new SpeedTestSocket();
             UploadSpeedListener speedTestListener = new UploadSpeedListener(this);
-            speedTest.e.add(speedTestListener);
-            int reportInterval = speedTest.l;
-            if (reportInterval != -1 && !speedTest.i.v) {
-                speedTest.e(reportInterval);
-                speedTest.i.v = true;
-            }
+            speedTest.addSpeedTestListener(speedTestListener);
             String url = "http://ipv4.ikoula.testdebit.info/";
             int uploadSize = 1000000;
 
-            speedTest.i.F(url, uploadSize);
+            speedTest.startUpload(url, uploadSize);
 
             return null;
         }
@@ -1265,19 +1256,16 @@ public class MainboardActivity extends h_2
 
     }
     public class DownloadSpeedTask extends AsyncTask<Void, String, Void> {
+        public final MainboardActivity activity = MainboardActivity.this;
+
         @Override
         public Void doInBackground(Void... voids) {
-            h.a.b.d_2 speedTest = new h.a.b.d_2();
+            SpeedTestSocket speedTest = new SpeedTestSocket();
             DownloadSpeedListener listener = new DownloadSpeedListener(this);
-            speedTest.e.add(listener);
+            speedTest.addSpeedTestListener(listener);
 
-            int reportInterval = speedTest.l;
-            if (reportInterval != -1 && !speedTest.i.v) {
-                speedTest.e(reportInterval);
-                speedTest.i.v = true;
-            }
             String fileUrl = "http://ipv4.ikoula.testdebit.info/1M.iso";
-            speedTest.i.C(fileUrl);
+            speedTest.startDownload(fileUrl);
             return null;
         }
     }

@@ -1,0 +1,7 @@
+package d.e.a.d;
+
+/**
+ * Callback of a blocked-apps request.
+ */
+public interface a {
+}
