@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.net.util.HttpUtils;
+import app.vpn.core.database.ServerDatabase;
 import app.vpn.core.model.entity.Server;
 
 import com.zenlanex.apps.AppHost;
@@ -93,7 +94,9 @@ public class MainboardActivityTest {
                 .putString("zenlanex_speed_download_speed", "9.50 Mbps").putString("zenlanex_last_upload_speed", "2.25 Mbps")
                 .putString("zenlanex_ALL_BLOCKED_APP_ID", "{\"packages\":[{\"packageName\":\"com.whatsapp\"}]}")
                 .putInt("zenlanex_selected_server_id", 5).apply();
-        new app.vpn.core.database.ServerDatabase(com.zenlanex.apps.App.getInstance()).addServer(server(5));
+        try (ServerDatabase database = new ServerDatabase(com.zenlanex.apps.App.getInstance())) {
+            database.addServer(server(5));
+        }
         System.setProperty("localservers.failing", "tools.keycdn.com");
         controller = AppHost.openMainboard();
         MainboardActivity main = controller.get();
