@@ -3,7 +3,8 @@
  * service, the speed-test host and the VPN servers of the server list. One program on loopback
  * (ports 80, 443 and 1194); every host name resolves here through stubs/local/hosts, given to
  * the JVM as -Djdk.net.hosts.file. Replies are computed from the request and the data files in
- * stubs/local/data. Settings (system properties, read on each request):
+ * stubs/local/data; the API hosts also serve its images/ (pictures for push messages).
+ * Settings (system properties, read on each request):
  *   localservers.failing     host names that answer 503
  *   localservers.unreadable  host names that answer 200 with text that is no JSON
  *   localservers.geo.address the address the geo table is looked up for, in place of the caller's
@@ -166,6 +167,12 @@ public final class LocalServers {
         if (!mirror) {
             reply(exchange, 404, "text/plain", "unknown host " + host);
             return;
+        } else if (path.matches("/images/[\\w.-]+\\.png")) {
+            byte[] image = Files.readAllBytes(dataDir().resolve(path.substring(1)));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            return;
         } else if (path.equals("/api/server/list")) {
             JsonArray servers = new JsonArray();
             for (var element : data("servers.json").getAsJsonArray()) {
@@ -272,9 +279,12 @@ public final class LocalServers {
         return params;
     }
 
+    private static Path dataDir() {
+        return Path.of(System.getProperty("localservers.data", "stubs/local/data"));
+    }
+
     private static com.google.gson.JsonElement data(String name) throws IOException {
-        Path dir = Path.of(System.getProperty("localservers.data", "stubs/local/data"));
-        return JsonParser.parseString(Files.readString(dir.resolve(name)));
+        return JsonParser.parseString(Files.readString(dataDir().resolve(name)));
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {

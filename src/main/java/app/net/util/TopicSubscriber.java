@@ -10,11 +10,11 @@ import java.util.ArrayDeque;
  * Queues a subscribe operation for the topic and returns the task of a completion registered under
  * that operation's serialized key.
  */
-public final class TopicSubscriber implements SuccessContinuation<Object, Void> {
+public final class TopicSubscriber implements SuccessContinuation<TopicSyncManager, Void> {
     public final String topic;
 
     @Override
-    public final Task<Void> then(Object result) {
+    public final Task<Void> then(TopicSyncManager result) {
         String topic = this.topic;
         TopicSyncManager manager = (TopicSyncManager) result;
         

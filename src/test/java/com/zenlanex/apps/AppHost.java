@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zenlanex.apps.ui.MainboardActivity;
 
 import de.blinkt.openvpn.LaunchVPN;
@@ -46,6 +47,7 @@ public final class AppHost {
         OpenVPNService.stopRunning();
         ShadowBuild.setFingerprint("zenlanex/device/device:10/QP1A/1:user/release-keys");
         App app = (App) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         app.onCreate();
         vpnService = Robolectric.buildService(OpenVPNService.class).create();
         Intent bind = new Intent(OpenVPNService.START_SERVICE);

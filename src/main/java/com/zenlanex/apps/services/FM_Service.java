@@ -11,9 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import c.g.e.g_2;
-import c.g.e.h_2;
-import c.g.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenlanex.apps.R;
@@ -80,7 +78,7 @@ public class FM_Service extends FirebaseMessagingService {
                 PendingIntent.getActivity(this, 0, okIntent,
                         PendingIntent.FLAG_ONE_SHOT);
 
-        i_2 notificationBuilder = new i_2(this, getResources().getString(R.string.notification_channel_id));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getResources().getString(R.string.notification_channel_id));
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -98,27 +96,26 @@ public class FM_Service extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.e(finalTitle);
-        notificationBuilder.d(finalMessage);
-        notificationBuilder.v.icon = R.mipmap.ic_launcher;
+        notificationBuilder.setContentTitle(finalTitle);
+        notificationBuilder.setContentText(finalMessage);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        h_2 bigTextStyle = new h_2();
-        bigTextStyle.d(finalMessage);
-        notificationBuilder.h(bigTextStyle);
-        notificationBuilder.g(defaultSoundUri);
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.c(true);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(finalMessage);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
 
         if (finalImage != null) {
-            g_2 bigPictureStyle = new g_2();
-            bigPictureStyle.c = finalImage;
-            bigPictureStyle.d = null;
-            bigPictureStyle.e = true;
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(finalImage);
+            bigPictureStyle.bigLargeIcon(null);
 
-            notificationBuilder.h(bigPictureStyle);
-            notificationBuilder.f(finalImage);
+            notificationBuilder.setStyle(bigPictureStyle);
+            notificationBuilder.setLargeIcon(finalImage);
         }
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
 
     }
 
