@@ -2,8 +2,9 @@ package com.zenlanex.apps.ui;
 
 import android.os.Bundle;
 
-import c.k.d.r;
-import c.k.d.z;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenlanex.apps.R;
 
@@ -17,15 +18,15 @@ public class LogWindow extends d.e.a.b {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log_window);
-        c.b.k.a actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.h(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
-            r fragmentManager = n();
-            z transaction = new c.k.d.a(fragmentManager);
-            transaction.d(R.id.container, new d_2(), null, 1);
-            transaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, new d_2());
+            transaction.commit();
         }
     }
 }
