@@ -520,7 +520,7 @@ public class HttpUtils {
     public static byte[] transactRemote(Context context, String alias, String function, byte[] data) throws KeyChainException, InterruptedException {
 
     	try {
-			g.a.a.j.h_2 client = bindRemote(context.getApplicationContext(), null);
+			g.a.a.j.h_2 client = bindRemote(context.getApplicationContext(), alias);
 			
 			byte[] response;
 			// The binding is closed on both paths. A failure while closing on the error path is
