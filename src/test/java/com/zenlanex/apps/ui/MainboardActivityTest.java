@@ -97,7 +97,9 @@ public class MainboardActivityTest {
         try (ServerDatabase database = new ServerDatabase(com.zenlanex.apps.App.getInstance())) {
             database.addServer(server(5));
         }
-        System.setProperty("localservers.failing", "tools.keycdn.com");
+        // offline, so that neither the server sync nor the ISP info replaces the saved server
+        shadowOf((ConnectivityManager) com.zenlanex.apps.App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         controller = AppHost.openMainboard();
         MainboardActivity main = controller.get();
 
