@@ -19,14 +19,9 @@ import java.util.Set;
 
 public class FirebaseMessaging {
     public static final class AutoInit {
-        private volatile boolean enabled = true;
-
+        /** Whether the push service starts by itself: always, here. */
         public boolean m() {
-            return enabled;
-        }
-
-        public void set(boolean enabled) {
-            this.enabled = enabled;
+            return true;
         }
     }
 

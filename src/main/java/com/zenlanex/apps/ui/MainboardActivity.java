@@ -39,10 +39,10 @@ import app.vpn.core.listener.DownloadSpeedListener;
 import app.vpn.core.listener.UploadSpeedListener;
 import app.vpn.core.listener.UserDurationCallback;
 import app.vpn.core.model.entity.BlockedApp;
+import app.vpn.core.model.entity.Server;
 import app.net.util.HttpUtils;
 import app.notice.Notice;
 import app.notice.NoticeStyle;
-import app.vpn.core.model.entity.Server;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -60,6 +60,10 @@ public class MainboardActivityTest {
             controller.pause().stop().destroy();
         }
         de.blinkt.openvpn.core.OpenVPNService.stopRunning();
+        for (int i = 0; i < 20; i++) { // replies to this test's requests arrive here, not in the next test
+            idleFor(0);
+            Thread.sleep(25);
+        }
     }
 
     private MainboardActivity open() throws Exception {
