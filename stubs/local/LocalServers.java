@@ -3,7 +3,9 @@
  * service, the speed-test host and the VPN servers of the server list. One program on loopback
  * (ports 80, 443 and 1194); every host name resolves here through stubs/local/hosts, given to
  * the JVM as -Djdk.net.hosts.file. Replies are computed from the request and the data files in
- * stubs/local/data; the API hosts also serve its images/ (pictures for push messages).
+ * stubs/local/data; the API answers over TLS only, the geo service after a short delay (a
+ * distant service), and the API hosts also serve its images/
+ * (pictures for push messages) over either.
  * Settings (system properties, read on each request):
  *   localservers.failing     host names that answer 503
  *   localservers.unreadable  host names that answer 200 with text that is no JSON
@@ -18,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +51,8 @@ public final class LocalServers {
     public static final String SPEED_HOST = "ipv4.ikoula.testdebit.info";
     public static final int VPN_PORT = 1194;
     public static final int DOWNLOAD_SIZE = 1_000_000;
+    /** The geo lookup is a distant third-party service: it answers after the app's own API hosts. */
+    public static final int GEO_LATENCY_MS = 500;
 
     private static final String RUNNING = "localservers.running";
     private static HttpServer http;
@@ -68,6 +74,7 @@ public final class LocalServers {
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", LocalServers::handle);
+        https.setExecutor(Executors.newCachedThreadPool()); // the API and geo hosts answer side by side, as separate hosts do
         https.start();
         vpn = new ServerSocket(VPN_PORT, 50, loopback);
         Thread acceptor = new Thread(LocalServers::acceptVpn, "local VPN server");
@@ -96,7 +103,7 @@ public final class LocalServers {
         Thread.currentThread().join();
     }
 
-    /** A key pair for the geo host made now by keytool; its certificate goes into the trust store the JVM is told of. */
+    /** A key pair for the geo and API hosts made now by keytool; its certificate goes into the trust store the JVM is told of. */
     private static SSLContext tls() throws Exception {
         Path dir = Files.createTempDirectory("localservers");
         String keys = dir.resolve("server.p12").toString();
@@ -105,8 +112,12 @@ public final class LocalServers {
         String trustPassword = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
         new File(trust).delete();
         new File(trust).getAbsoluteFile().getParentFile().mkdirs();
+        StringBuilder names = new StringBuilder("san=dns:" + GEO_HOST);
+        for (int i = 1; i <= 10; i++) {
+            names.append(",dns:mirror").append(i).append(".example,dns:api").append(i).append(".voice-gateway.example");
+        }
         keytool("-genkeypair", "-alias", "geo", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=" + GEO_HOST, "-ext", "san=dns:" + GEO_HOST,
+                "-dname", "CN=" + GEO_HOST, "-ext", names.toString(),
                 "-keystore", keys, "-storetype", "PKCS12", "-storepass", "changeit");
         keytool("-exportcert", "-alias", "geo", "-keystore", keys, "-storepass", "changeit", "-file", cert);
         keytool("-importcert", "-noprompt", "-alias", "geo", "-file", cert, "-keystore", trust,
@@ -145,12 +156,15 @@ public final class LocalServers {
             } else if (listed("localservers.unreadable", host)) {
                 reply(exchange, 200, "text/html", "<html>maintenance</html>");
             } else if (host.equals(GEO_HOST)) {
+                Thread.sleep(GEO_LATENCY_MS);
                 reply(exchange, 200, "application/json", geo(exchange));
             } else if (host.equals(SPEED_HOST)) {
                 speedTest(exchange);
             } else {
                 api(exchange, host, body);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -166,6 +180,9 @@ public final class LocalServers {
         JsonObject result = new JsonObject();
         if (!mirror) {
             reply(exchange, 404, "text/plain", "unknown host " + host);
+            return;
+        } else if (path.startsWith("/api/") && !(exchange instanceof HttpsExchange)) {
+            reply(exchange, 403, "text/plain", "the API answers over TLS only");
             return;
         } else if (path.matches("/images/[\\w.-]+\\.png")) {
             byte[] image = Files.readAllBytes(dataDir().resolve(path.substring(1)));

@@ -44,7 +44,15 @@ public class r {
         return data;
     }
 
+    /** The notification part, or null for a data-only message (no "gcm.notification.*" key). */
     public a b() {
+        boolean notification = false;
+        for (String key : b.keySet()) {
+            notification |= key.startsWith(NOTIFICATION_PREFIX);
+        }
+        if (!notification) {
+            return null;
+        }
         String image = b.getString(NOTIFICATION_PREFIX + "image");
         return new a(b.getString(NOTIFICATION_PREFIX + "title"), b.getString(NOTIFICATION_PREFIX + "body"),
                 image == null ? null : Uri.parse(image));

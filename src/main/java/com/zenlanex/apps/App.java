@@ -12,6 +12,7 @@ import android.util.Log;
 import app.vpn.core.model.entity.BlockedApp;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -86,16 +87,16 @@ public class App extends Application {
         }
 
         try {
-            JSONArray multiURLAPIArray = new JSONArray("[\"http://mirror1.example/api/\"," +
-                    "\"http://mirror2.example/api/\"," +
-                    "\"http://mirror3.example/api/\"," +
-                    "\"http://mirror4.example/api/\"," +
-                    "\"http://mirror5.example/api/\"," +
-                    "\"http://mirror6.example/api/\"," +
-                    "\"http://mirror7.example/api/\"," +
-                    "\"http://mirror8.example/api/\"," +
-                    "\"http://mirror9.example/api/\"," +
-                    "\"http://mirror10.example/api/\"]");
+            JSONArray multiURLAPIArray = new JSONArray("[\"https://mirror1.example/api/\"," +
+                    "\"https://mirror2.example/api/\"," +
+                    "\"https://mirror3.example/api/\"," +
+                    "\"https://mirror4.example/api/\"," +
+                    "\"https://mirror5.example/api/\"," +
+                    "\"https://mirror6.example/api/\"," +
+                    "\"https://mirror7.example/api/\"," +
+                    "\"https://mirror8.example/api/\"," +
+                    "\"https://mirror9.example/api/\"," +
+                    "\"https://mirror10.example/api/\"]");
             apiUrls = multiURLAPIArray;
             scheduleBlockAppFetch();
         } catch (JSONException ex) {
@@ -133,12 +134,13 @@ public class App extends Application {
                     Type listType = new TypeToken<ArrayList<BlockedApp>>() {}.getType();
                     callback.blockAppTask.mainApp.blockedPackages =
                             (List) new Gson().fromJson(jsonObject.getString("packages"), listType);
-                    if (callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
+                    if (callback.blockAppTask.mainApp.blockedPackages != null && callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
                         b.f().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
                         Log.i(logTag, "onSuccess: == stored");
                     }
-                } catch (JSONException ex) {
+                } catch (JSONException | JsonParseException ex) {
                     d.a.a.a.a.b("zenlanex_ALL_BLOCKED_APP_ID", null);
+                    onFailure(statusCode, headers, bytes, ex);
                 }
             }
 

@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +61,27 @@ public class AppTest {
     }
 
     @Test
-    public void anUnreadableReplyClearsTheKeptList() throws Exception {
+    public void anUnreadableReplyFallsOverToTheNextMirror() throws Exception {
         System.setProperty("localservers.unreadable", "mirror1.example");
-        ((App) org.robolectric.RuntimeEnvironment.getApplication()).getSharedPreferences(
-                "com.zenlanex.apps_preferences", Context.MODE_PRIVATE).edit()
-                .putString("zenlanex_ALL_BLOCKED_APP_ID", "{\"packages\":[{\"packageName\":\"old.app\"}]}").commit();
-        AppHost.startApp();
-        AppHost.await("the cleared list", () -> d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null) == null);
+        App app = AppHost.startApp();
+        AppHost.await("the next mirror's list", () -> app.blockedPackages != null && app.blockedPackages.size() == 2);
+    }
+
+    @Test
+    public void malformedPackagesOnEveryMirrorLeaveTheAppRunning() throws Exception {
+        Path data = Files.createTempDirectory("data");
+        Files.writeString(data.resolve("packages.json"), "[{\"name\": \"com.whatsapp\"}]");
+        String kept = System.getProperty("localservers.data");
+        System.setProperty("localservers.data", data.toString());
+        try {
+            App app = AppHost.startApp();
+            for (int i = 0; i < 80; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertNull(app.blockedPackages);
+        } finally {
+            System.setProperty("localservers.data", kept);
+        }
     }
 }

@@ -35,17 +35,15 @@ public class FM_Service extends FirebaseMessagingService {
 
         if (remoteMessage.a().size() > 0) {
         }
-        if (remoteMessage.b() != null) {
+        // a data-only message has no notification part: its data entries stand in for it
+        title = remoteMessage.b() != null && remoteMessage.b().a != null ? remoteMessage.b().a :
+                (remoteMessage.a().get("title") != null) ? (String) remoteMessage.a().get("title") : getString(R.string.app) ;
 
-            title = remoteMessage.b().a != null ? remoteMessage.b().a :
-                    (remoteMessage.a().get("title") != null) ? (String) remoteMessage.a().get("title") : getString(R.string.app) ;
+        messageText = remoteMessage.b() != null && remoteMessage.b().b != null ? remoteMessage.b().b :
+                (remoteMessage.a().get("message") != null) ? (String) remoteMessage.a().get("message") : null;
 
-            messageText = remoteMessage.b().b != null ? remoteMessage.b().b :
-                    (remoteMessage.a().get("message") != null) ? (String) remoteMessage.a().get("message") : null;
-
-            imageUrl = (remoteMessage.b().c != null) ? remoteMessage.b().c.toString() :
-                    (remoteMessage.a().get("image") != null) ? (String) remoteMessage.a().get("image") : null;
-        }
+        imageUrl = (remoteMessage.b() != null && remoteMessage.b().c != null) ? remoteMessage.b().c.toString() :
+                (remoteMessage.a().get("image") != null) ? (String) remoteMessage.a().get("image") : null;
 
         if (imageUrl != null)
             try {
@@ -55,6 +53,8 @@ public class FM_Service extends FirebaseMessagingService {
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 largeIcon = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                connection.disconnect();
             } catch (Exception ex) {
                 Log.i("FM_Service", "getBitmapfromUrl: " + ex.getMessage());
                 largeIcon = null;

@@ -237,7 +237,7 @@ public class MainboardActivity extends AppCompatActivity
 
 
         try {
-            apiUrls = new JSONArray("[\"http://api1.voice-gateway.example/api/\",\"http://api2.voice-gateway.example/api/\",\"http://api3.voice-gateway.example/api/\",\"http://api4.voice-gateway.example/api/\",\"http://api5.voice-gateway.example/api/\",\"http://api6.voice-gateway.example/api/\",\"http://api7.voice-gateway.example/api/\",\"http://api8.voice-gateway.example/api/\",\"http://api9.voice-gateway.example/api/\",\"http://api10.voice-gateway.example/api/\"]");
+            apiUrls = new JSONArray("[\"https://api1.voice-gateway.example/api/\",\"https://api2.voice-gateway.example/api/\",\"https://api3.voice-gateway.example/api/\",\"https://api4.voice-gateway.example/api/\",\"https://api5.voice-gateway.example/api/\",\"https://api6.voice-gateway.example/api/\",\"https://api7.voice-gateway.example/api/\",\"https://api8.voice-gateway.example/api/\",\"https://api9.voice-gateway.example/api/\",\"https://api10.voice-gateway.example/api/\"]");
         } catch (JSONException e) {
             Log.i(logTag, "multiURLAPIArray: "+e.getMessage());
         }
@@ -878,9 +878,10 @@ public class MainboardActivity extends AppCompatActivity
                 @Override
                 public void onFailure(int index, int statusCode, Throwable error, boolean withToken, String url) {
                     Log.i(logTag, "onFailure: ==" + index + " " + statusCode + " " + error.getMessage() + " == ");
-                    if (statusCode != 302) {
+                    if (statusCode != 302 && index < 3) {
                         try {
-                            connectLocationInfoAPI(false, url, 0, this);
+                            // index counts the retries here; after three the lookup gives up
+                            connectLocationInfoAPI(false, url, index + 1, this);
                         } catch (final JSONException e) {
                             Log.i(logTag, "onFailure: " + e.getMessage());
                         }
@@ -932,7 +933,7 @@ public class MainboardActivity extends AppCompatActivity
                                 networkType = "mobile";
                             }
                         }
-                        if (networkType.equals("wifi")) {
+                        if ("wifi".equals(networkType)) {
                             if (d.b.a.b.b.o.b.c().equals("15802")) {
                                 try {
                                     randSelectedServer("DU_W", "DU");
@@ -1046,8 +1047,8 @@ public class MainboardActivity extends AppCompatActivity
         MainboardActivity.this.runOnUiThread(() -> {
             TextView uploadSpeedTextView = findViewById(R.id.txtUpload);
             TextView downloadSpeedTextView = findViewById(R.id.txtDownload);
-            downloadSpeedTextView.setText(finalOutSpeed);
-            uploadSpeedTextView.setText(finalInSpeed);
+            downloadSpeedTextView.setText(finalInSpeed);
+            uploadSpeedTextView.setText(finalOutSpeed);
         });
 
     }
@@ -1090,7 +1091,7 @@ public class MainboardActivity extends AppCompatActivity
         refreshHandler.postDelayed(refreshRunnable, 3000);
 
         try {
-            apiUrls = new JSONArray("[\"http://api1.voice-gateway.example/api/\",\"http://api2.voice-gateway.example/api/\",\"http://api3.voice-gateway.example/api/\",\"http://api4.voice-gateway.example/api/\",\"http://api5.voice-gateway.example/api/\",\"http://api6.voice-gateway.example/api/\",\"http://api7.voice-gateway.example/api/\",\"http://api8.voice-gateway.example/api/\",\"http://api9.voice-gateway.example/api/\",\"http://api10.voice-gateway.example/api/\"]");
+            apiUrls = new JSONArray("[\"https://api1.voice-gateway.example/api/\",\"https://api2.voice-gateway.example/api/\",\"https://api3.voice-gateway.example/api/\",\"https://api4.voice-gateway.example/api/\",\"https://api5.voice-gateway.example/api/\",\"https://api6.voice-gateway.example/api/\",\"https://api7.voice-gateway.example/api/\",\"https://api8.voice-gateway.example/api/\",\"https://api9.voice-gateway.example/api/\",\"https://api10.voice-gateway.example/api/\"]");
         } catch (JSONException e) {
             Log.i(logTag, "multiURLAPIArray: "+e.getMessage());
         }
@@ -1139,21 +1140,21 @@ public class MainboardActivity extends AppCompatActivity
 
                         try {
 
-                            final SQLiteDatabase db = serverDatabase.getWritableDatabase();
-
-                            try {
-                                db.delete("Servers", null, null);
-                                db.close(); // Closing database connection
-                            } catch (Exception e) {
-                                Log.w("App:", e);
-                            }
-
                             JSONObject jsonResponse = new JSONObject(responseBody);
                             Log.i(logTag, "onSuccess: index: " +index);
                             if (jsonResponse.getString("message").equals("Server Found")) {
                                 Type listType = new TypeToken<ArrayList<Server>>() {
                                 }.getType();
                                 servers = new Gson().fromJson(jsonResponse.getString("servers"), listType);
+
+                                final SQLiteDatabase db = serverDatabase.getWritableDatabase();
+
+                                try {
+                                    db.delete("Servers", null, null);
+                                    db.close(); // Closing database connection
+                                } catch (Exception e) {
+                                    Log.w("App:", e);
+                                }
 
                                 if (servers.size() > 0) {
                                     for (Server server : servers) {

@@ -53,7 +53,7 @@ public class NotifyActivity extends AppCompatActivity {
                 contentView.setText(getIntent().getExtras().getString("message"));
             }
 
-            if (getIntent().getExtras().getString("image")!=null){
+            if (getIntent().getExtras().getString("image")!=null && !getIntent().getExtras().getString("image").trim().isEmpty()){
                 String imagePath = getIntent().getExtras().getString("image");
                 Picasso.get().load(imagePath).into(imageView);
             }

@@ -47,9 +47,6 @@ public class MainboardActivityTest {
 
     @Before
     public void start() throws Exception {
-        System.clearProperty("localservers.failing");
-        System.clearProperty("localservers.unreadable");
-        System.clearProperty("localservers.geo.address");
         AppHost.startApp();
         prefs = d.b.a.b.b.o.b.f();
     }
@@ -60,7 +57,14 @@ public class MainboardActivityTest {
             controller.pause().stop().destroy();
         }
         de.blinkt.openvpn.core.OpenVPNService.stopRunning();
-        for (int i = 0; i < 20; i++) { // replies to this test's requests arrive here, not in the next test
+        drain(20); // replies to this test's requests arrive here, not in the next test
+        System.clearProperty("localservers.failing");
+        System.clearProperty("localservers.unreadable");
+        System.clearProperty("localservers.geo.address");
+    }
+
+    private static void drain(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             idleFor(0);
             Thread.sleep(25);
         }
@@ -157,6 +161,21 @@ public class MainboardActivityTest {
     }
 
     @Test
+    public void unreadableServerListsKeepTheStoredServers() throws Exception {
+        try (ServerDatabase database = new ServerDatabase(com.zenlanex.apps.App.getInstance())) {
+            database.addServer(server(5));
+        }
+        StringBuilder mirrors = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            mirrors.append("api").append(i).append(".voice-gateway.example,");
+        }
+        System.setProperty("localservers.unreadable", mirrors.toString());
+        controller = AppHost.openMainboard();
+        drain(80);
+        assertEquals(1, controller.get().serverDatabase.getAllServers().size());
+    }
+
+    @Test
     public void ispInfoShowsAndPicksAServerByAsnAndNetwork() throws Exception {
         MainboardActivity main = open();
         assertEquals(" United Arab Emirates, 127.0.0.1, Emirates Integrated Telecommunications Company PJSC",
@@ -171,6 +190,24 @@ public class MainboardActivityTest {
         main = open();
         AppHost.await("the ETIS WiFi server", () -> d.b.a.b.b.o.b.b() == 4);
         assertEquals("Abu Dhabi Etisalat WiFi", text(main, R.id.txtLabelName));
+    }
+
+    @Test
+    public void theNetworkGoingBeforeTheIspReplyStillShowsIt() throws Exception {
+        controller = AppHost.openMainboard();
+        MainboardActivity main = controller.get();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.await("the ISP info", () -> text(main, R.id.currentISPInfo).contains("Emirates Integrated"));
+    }
+
+    @Test
+    public void aFailingGeoLookupGivesUpAfterItsRetries() throws Exception {
+        System.setProperty("localservers.failing", "tools.keycdn.com");
+        controller = AppHost.openMainboard();
+        drain(80);
+        System.clearProperty("localservers.failing");
+        drain(40);
+        assertEquals(" Country name, IP, ISP", text(controller.get(), R.id.currentISPInfo));
     }
 
     @Test
@@ -266,10 +303,10 @@ public class MainboardActivityTest {
         MainboardActivity main = connectWithPin();
         AppHost.await("traffic", () -> text(main, R.id.txtUpload).endsWith("byte/s"));
         de.blinkt.openvpn.core.OpenVPNService.stopRunning();
-        main.b(0, 0, 999, 1000);
+        main.b(0, 0, 1000, 999);
         AppHost.await("the units", () -> text(main, R.id.txtUpload).equals("999 byte/s"));
         assertEquals("1 kb/s", text(main, R.id.txtDownload));
-        main.b(0, 0, 1_000_000, 2_500_000);
+        main.b(0, 0, 2_500_000, 1_000_000);
         AppHost.await("the units", () -> text(main, R.id.txtUpload).equals("1000 kb/s"));
         assertEquals("2 mb/s", text(main, R.id.txtDownload));
     }

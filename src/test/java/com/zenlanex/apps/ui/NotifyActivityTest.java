@@ -51,6 +51,14 @@ public class NotifyActivityTest {
     }
 
     @Test
+    public void aBlankImageStillShowsTheMessage() {
+        Intent intent = new Intent(app, NotifyActivity.class).putExtra("title", "New servers")
+                .putExtra("message", "Two servers in Dubai").putExtra("image", " ");
+        NotifyActivity activity = Robolectric.buildActivity(NotifyActivity.class, intent).setup().get();
+        assertEquals("Two servers in Dubai", ((TextView) activity.findViewById(R.id.txt_content)).getText().toString());
+    }
+
+    @Test
     public void theSameSubscriptionAskedTwiceSharesOneKeyAndCompletesBoth() throws Exception {
         TopicSyncManager manager = FirebaseMessaging.getInstance(null).c.getResult();
         Task<Void> first = new TopicSubscriber("weekly").then(manager);
