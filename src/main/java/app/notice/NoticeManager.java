@@ -76,6 +76,8 @@ public final class NoticeManager extends Handler {
         // 如果当前弹框的 Activity 为空则移出队列
         if (notice.activity == null) {
             queue.poll();
+            showNext();
+            return;
         }
 
         // 如果当前弹框还没有显示，发送开始显示的消息

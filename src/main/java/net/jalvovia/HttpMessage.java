@@ -3,10 +3,8 @@ package net.jalvovia;
 import net.jalvovia.body.BodyBuffer;
 import net.jalvovia.result.HttpParseResult;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -132,7 +130,7 @@ public class HttpMessage {
             statusCode = Integer.parseInt(firstToken);
 
             if (startLineTokens.hasMoreTokens()) {
-                statusMessage = startLineTokens.nextToken();
+                statusMessage = startLineTokens.nextToken("").trim();
             } else {
                 return HttpParseResult.MALFORMED_HTTP_FRAME;
             }
@@ -296,55 +294,33 @@ public class HttpMessage {
                     if (headers.containsKey("Transfer-Encoding".toLowerCase())) {
                         String block = headers.get("Transfer-Encoding".toLowerCase()).toString();
                         if (block.equals("chunked")) {
-                            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(message));
-
                             String line;
-                            //是否已读到第一个块大小
-                            boolean isFrist = false;
-                            String strBody = "";
+                            BodyBuffer chunkedBody = new BodyBuffer();
                             int contentLength = 0;
 
-                            while ((line = bufferReader.readLine()) != null ) {
-                                //是否为数据行
-                                boolean isEnd = false;
-                                if (isFrist && contentLength != 0) {
-                                    isEnd = true;
-                                } else {
-                                    //首先获取这个块的大小
-                                    try {
-                                        //分块传输特点是 数据长度开始+数据+数据长度+数据+.......+0
-                                        long lgn = Long.parseLong(line.toUpperCase(), 16);
-                                        contentLength = (int) lgn;
-                                        if (contentLength == 0) {
-                                            break;
-                                        } else if (!isFrist) {
-                                            isFrist = true;
-                                        }
-                                    } catch (NumberFormatException nfe) {
+                            //逐字节读取，不预读下一条报文，也不关闭调用者的流
+                            while ((line = lineReader.readLine(message)) != null ) {
+                                //首先获取这个块的大小
+                                try {
+                                    //分块传输特点是 数据长度开始+数据+数据长度+数据+.......+0
+                                    long lgn = Long.parseLong(line.toUpperCase(), 16);
+                                    contentLength = (int) lgn;
+                                    if (contentLength == 0) {
+                                        //读掉结尾的空行
+                                        lineReader.readLine(message);
                                         break;
                                     }
+                                } catch (NumberFormatException nfe) {
+                                    break;
                                 }
-                                //数据行，拼接到正文并减去长度
-                                if (isEnd) {
-
-                                    String tmp = line.trim();
-
-                                    if (tmp.equals("0")) {
-                                        //重新读取块大小
-                                        contentLength = 0;
-                                        continue;
-                                    }
-
-                                    strBody += line;
-
-                                    contentLength = contentLength - line.length();
-                                }
+                                //数据按块大小的字节数读取，其中的换行和多字节字符原样保留
+                                chunkedBody.chunks.add(readChunk(message, contentLength));
+                                //读掉块末尾的\r\n
+                                lineReader.readLine(message);
                             }
 
-                            bufferReader.close();
-
                             //将处理好的数据放入body中
-                            body = new BodyBuffer(strBody);
+                            body = chunkedBody;
 
                         } else {
                             //读一个body
@@ -380,9 +356,9 @@ public class HttpMessage {
 
         httpLine += path + " " + httpVersion.toString() + CRLF;
 
-        if (!headers.containsKey("Content-Length")) {
+        if (!headers.containsKey("Content-Length") && !headers.containsKey("Content-Length".toLowerCase())) {
             if (body.chunks.size() > 0) {
-                headers.put("Content-Length", String.valueOf(new String(body.toByteArray()).length()));
+                headers.put("Content-Length", String.valueOf(body.toByteArray().length));
             }
         }
 

@@ -26,6 +26,11 @@ public class HttpMessageTest {
         String written = request.toString();
         assertEquals(true, written.startsWith("POST /api/server/list HTTP/1.1\r\n"));
         assertEquals(true, written.endsWith("\r\n\r\nhello\r\n"));
+        assertEquals(1, written.split("(?i)content-length").length - 1);
+
+        HttpMessage built = new HttpMessage();
+        built.body.chunks.add("naïve".getBytes(StandardCharsets.UTF_8));
+        assertEquals(true, built.toString().contains("Content-Length:  6\r\n"));
     }
 
     @Test
@@ -37,6 +42,23 @@ public class HttpMessageTest {
         assertEquals("OK", response.statusMessage);
         assertEquals(1, response.httpVersion.minor);
         assertEquals("hello world", new String(response.body.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void chunkedDataKeepsItsBytesAndLeavesTheNextMessageOnTheOpenStream() {
+        byte[] bytes = ("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\nnaïve\r\n\r\n0\r\n\r\n"
+                + "HTTP/1.1 204 Empty\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        ByteArrayInputStream stream = new ByteArrayInputStream(bytes) {
+            @Override
+            public void close() {
+                throw new AssertionError("the caller's stream was closed");
+            }
+        };
+        HttpMessage response = new HttpMessage();
+        assertEquals(HttpParseResult.HTTP_FRAME_OK, response.parse(stream));
+        assertEquals("naïve\r\n", new String(response.body.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(HttpParseResult.HTTP_FRAME_OK, response.parse(stream));
+        assertEquals(204, response.statusCode);
     }
 
     @Test

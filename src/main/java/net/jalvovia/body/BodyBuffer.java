@@ -1,7 +1,6 @@
 package net.jalvovia.body;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,15 +12,6 @@ public class BodyBuffer {
     public List<byte[]> chunks = new ArrayList<byte[]>();
 
     public BodyBuffer() {
-    }
-
-    /**
-     * 以 UTF-8 编码的字符串作为一个块
-     */
-    public BodyBuffer(String body) {
-        if (body.length() > 0) {
-            chunks.add(body.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     /**
