@@ -93,6 +93,14 @@ public final class AppHost {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper for the given rounds of 25 ms, so that replies still on their way arrive. */
+    public static void drain(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
     /** The texts of the views a user sees, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

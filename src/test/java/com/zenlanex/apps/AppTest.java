@@ -75,10 +75,7 @@ public class AppTest {
         System.setProperty("localservers.data", data.toString());
         try {
             App app = AppHost.startApp();
-            for (int i = 0; i < 80; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            AppHost.drain(80);
             assertNull(app.blockedPackages);
         } finally {
             System.setProperty("localservers.data", kept);

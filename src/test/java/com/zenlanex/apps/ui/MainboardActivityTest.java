@@ -57,17 +57,10 @@ public class MainboardActivityTest {
             controller.pause().stop().destroy();
         }
         de.blinkt.openvpn.core.OpenVPNService.stopRunning();
-        drain(20); // replies to this test's requests arrive here, not in the next test
+        AppHost.drain(20); // replies to this test's requests arrive here, not in the next test
         System.clearProperty("localservers.failing");
         System.clearProperty("localservers.unreadable");
         System.clearProperty("localservers.geo.address");
-    }
-
-    private static void drain(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            idleFor(0);
-            Thread.sleep(25);
-        }
     }
 
     private MainboardActivity open() throws Exception {
@@ -171,7 +164,7 @@ public class MainboardActivityTest {
         }
         System.setProperty("localservers.unreadable", mirrors.toString());
         controller = AppHost.openMainboard();
-        drain(80);
+        AppHost.drain(80);
         assertEquals(1, controller.get().serverDatabase.getAllServers().size());
     }
 
@@ -204,9 +197,9 @@ public class MainboardActivityTest {
     public void aFailingGeoLookupGivesUpAfterItsRetries() throws Exception {
         System.setProperty("localservers.failing", "tools.keycdn.com");
         controller = AppHost.openMainboard();
-        drain(80);
+        AppHost.drain(80);
         System.clearProperty("localservers.failing");
-        drain(40);
+        AppHost.drain(40);
         assertEquals(" Country name, IP, ISP", text(controller.get(), R.id.currentISPInfo));
     }
 
