@@ -9,9 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-
-import g.a.a.j.v;
-import g.a.a.j.z;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 public class LaunchVPN extends Activity {
     public static final String EXTRA_KEY = "de.blinkt.openvpn.shortcutProfileUUID";
@@ -20,8 +19,8 @@ public class LaunchVPN extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String uuid = getIntent().getStringExtra(EXTRA_KEY);
-        if (v.get(uuid) == null) {
-            z.m("Profile not found: " + uuid);
+        if (ProfileManager.get(uuid) == null) {
+            VpnStatus.logInfo("Profile not found: " + uuid);
         } else {
             startService(new Intent(this, OpenVPNService.class)
                     .putExtra(OpenVPNService.EXTRA_PROFILE_UUID, uuid));

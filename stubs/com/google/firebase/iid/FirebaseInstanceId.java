@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import d.b.b.c_2;
-import d.b.b.l.r0;
+import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
 
@@ -17,42 +16,42 @@ public class FirebaseInstanceId {
     private static final long TOKEN_LIFETIME_MS = 7L * 24 * 60 * 60 * 1000;
     private static FirebaseInstanceId instance;
 
-    public final c_2 b;
+    public final FirebaseApp app;
 
-    private FirebaseInstanceId(c_2 app) {
-        b = app;
+    private FirebaseInstanceId(FirebaseApp app) {
+        this.app = app;
     }
 
-    public static synchronized FirebaseInstanceId g() {
-        if (instance == null || instance.b != c_2.b()) {
-            instance = new FirebaseInstanceId(c_2.b());
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null || instance.app != FirebaseApp.getInstance()) {
+            instance = new FirebaseInstanceId(FirebaseApp.getInstance());
         }
         return instance;
     }
 
     /** Checks that the app can hold a token. */
-    public static void d(c_2 app) {
+    public static void checkRequiredFirebaseOptions(FirebaseApp app) {
         if (app == null || app.context == null) {
             throw new IllegalStateException("The push service needs a running application");
         }
     }
 
     private SharedPreferences store() {
-        return b.context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        return app.context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
     }
 
     /** The stored token, or null before the first sync. */
-    public r0.a j() {
+    public Store.Token getTokenWithoutTriggeringSync() {
         String token = store().getString("token", null);
-        return token == null ? null : new r0.a(token, store().getLong("token_time", 0));
+        return token == null ? null : new Store.Token(token, store().getLong("token_time", 0));
     }
 
-    public boolean u(r0.a token) {
+    public boolean tokenNeedsRefresh(Store.Token token) {
         return token == null || System.currentTimeMillis() - token.timestamp > TOKEN_LIFETIME_MS;
     }
 
     /** Makes a new token and stores it. */
-    public void r() {
+    public void startSync() {
         byte[] random = new byte[24];
         new SecureRandom().nextBytes(random);
         String token = Base64.encodeToString(random, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);

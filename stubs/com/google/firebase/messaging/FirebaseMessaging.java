@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
 
-import d.b.b.c_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -20,23 +20,23 @@ import java.util.Set;
 public class FirebaseMessaging {
     public static final class AutoInit {
         /** Whether the push service starts by itself: always, here. */
-        public boolean m() {
+        public boolean isEnabled() {
             return true;
         }
     }
 
     private static FirebaseMessaging instance;
 
-    public final AutoInit b = new AutoInit();
-    public final Task<TopicSyncManager> c;
+    public final AutoInit autoInit = new AutoInit();
+    public final Task<TopicSyncManager> topicsSubscriberTask;
     private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
-        c = Tasks.forResult(new TopicSyncManager(this, new TopicStore()));
-        c.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MessagingCallback(this));
+        topicsSubscriberTask = Tasks.forResult(new TopicSyncManager(this, new TopicStore()));
+        topicsSubscriberTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MessagingCallback(this));
     }
 
-    public static synchronized FirebaseMessaging getInstance(c_2 app) {
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the push service's message receiver (not served by any registry): a message that
- * arrives as a MESSAGING_EVENT intent is handed to e(r) off the main thread.
+ * arrives as a MESSAGING_EVENT intent is handed to onMessageReceived(RemoteMessage) off the main
+ * thread.
  */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-
-import d.b.b.p.r;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,15 +18,15 @@ public class FirebaseMessagingService extends Service {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     /** Receives one message. */
-    public void e(r message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
-            r message = new r(intent.getExtras());
+            RemoteMessage message = new RemoteMessage(intent.getExtras());
             worker.execute(() -> {
-                e(message);
+                onMessageReceived(message);
                 stopSelf(startId);
             });
         } else {

@@ -9,11 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import g.a.a.h_2;
-import g.a.a.j.e_2;
-import g.a.a.j.i_2;
-import g.a.a.j.v;
-import g.a.a.j.z;
+import de.blinkt.openvpn.VpnProfile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,18 +26,18 @@ public class OpenVPNService extends Service {
 
     private static Tunnel running;
 
-    private final IBinder binder = new i_2.a() {
+    private final IBinder binder = new IOpenVPNServiceInternal.Stub() {
         @Override
-        public boolean a(boolean replaceConnection) {
+        public boolean stopVPN(boolean replaceConnection) {
             return stopRunning();
         }
     };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        h_2 profile = intent == null ? null : v.get(intent.getStringExtra(EXTRA_PROFILE_UUID));
+        VpnProfile profile = intent == null ? null : ProfileManager.get(intent.getStringExtra(EXTRA_PROFILE_UUID));
         if (profile == null) {
-            z.m("No profile to start");
+            VpnStatus.logInfo("No profile to start");
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -78,17 +74,17 @@ public class OpenVPNService extends Service {
     }
 
     /** A duration in milliseconds as HH:MM:SS. */
-    public static String z(long ms) {
+    public static String formatDuration(long ms) {
         long seconds = Math.max(0, ms) / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     private static final class Tunnel extends Thread {
-        private final h_2 profile;
+        private final VpnProfile profile;
         private final Socket socket = new Socket();
         private volatile boolean closed;
 
-        Tunnel(h_2 profile) {
+        Tunnel(VpnProfile profile) {
             super("OpenVPN stand-in " + profile.remoteHost);
             this.profile = profile;
         }
@@ -104,14 +100,14 @@ public class OpenVPNService extends Service {
 
         @Override
         public void run() {
-            z.updateState("CONNECTING", profile.remoteHost + ":" + profile.remotePort, e_2.LEVEL_CONNECTING, null);
+            VpnStatus.updateState("CONNECTING", profile.remoteHost + ":" + profile.remotePort, ConnectionStatus.LEVEL_CONNECTING, null);
             try {
                 socket.connect(new InetSocketAddress(profile.remoteHost, profile.remotePort), 5000);
                 socket.setSoTimeout(1000);
-                z.updateState("CONNECTED", "", e_2.LEVEL_CONNECTED, profile.j());
+                VpnStatus.updateState("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED, profile.getUUIDString());
                 InputStream in = socket.getInputStream();
                 OutputStream out = socket.getOutputStream();
-                byte[] hello = ("USER " + profile.z_2 + "\n").getBytes(StandardCharsets.UTF_8);
+                byte[] hello = ("USER " + profile.mUsername + "\n").getBytes(StandardCharsets.UTF_8);
                 byte[] buffer = new byte[8192];
                 long received = 0, sent = 0;
                 while (!closed) {
@@ -125,16 +121,16 @@ public class OpenVPNService extends Service {
                         received += n;
                     } catch (SocketTimeoutException ignored) {
                     }
-                    z.updateByteCount(received, sent);
+                    VpnStatus.updateByteCount(received, sent);
                     Thread.sleep(1000);
                 }
             } catch (IOException | InterruptedException e) {
                 if (!closed) {
-                    z.o((Exception) e);
+                    VpnStatus.logException((Exception) e);
                 }
             } finally {
                 close();
-                z.updateState("NOPROCESS", "", e_2.LEVEL_NOTCONNECTED, null);
+                VpnStatus.updateState("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED, null);
             }
         }
     }

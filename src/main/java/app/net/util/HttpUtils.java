@@ -15,7 +15,18 @@ import android.security.KeyChainException;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.InstanceFactory;
+import com.google.firebase.platforminfo.AutoValue_LibraryVersion;
+import com.google.firebase.platforminfo.LibraryVersion;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.api.ExternalCertificateProvider;
+import de.blinkt.openvpn.core.CIDRIP;
+import de.blinkt.openvpn.core.ExternalAuthProviderConnection;
+import de.blinkt.openvpn.core.ExternalProviderServiceConnection;
 import de.blinkt.openvpn.core.NativeUtils;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import cz.msebera.android.httpclient.Consts;
 import cz.msebera.android.httpclient.HttpHost;
@@ -27,7 +38,6 @@ import cz.msebera.android.httpclient.params.HttpParams;
 
 import okhttp3.HttpUrl;
 
-import g.a.a.i.e_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -520,13 +530,13 @@ public class HttpUtils {
     public static byte[] transactRemote(Context context, String alias, String function, byte[] data) throws KeyChainException, InterruptedException {
 
     	try {
-			g.a.a.j.h_2 client = bindRemote(context.getApplicationContext(), alias);
+			ExternalAuthProviderConnection client = bindRemote(context.getApplicationContext(), alias);
 			
 			byte[] response;
 			// The binding is closed on both paths. A failure while closing on the error path is
 			// swallowed so the original exception propagates.
 			try {
-				response = client.d.r(function, data);
+				response = client.service.getSignedData(function, data);
 			} catch (final Throwable tx1) {
 				try {
 					client.close();
@@ -550,15 +560,15 @@ public class HttpUtils {
      * thread, so a call from the main thread would block forever. The caller must close the
      * returned object.
      */
-    public static g.a.a.j.h_2 bindRemote(Context mContext, String alias) throws KeyChainException,InterruptedException {
+    public static ExternalAuthProviderConnection bindRemote(Context mContext, String alias) throws KeyChainException,InterruptedException {
         if (Looper.myLooper() == mContext.getMainLooper()) {
             throw new IllegalStateException(
                     "calling this from your main thread can lead to deadlock");
         }
 
-        LinkedBlockingQueue<e_2> q = new LinkedBlockingQueue<>(
+        LinkedBlockingQueue<ExternalCertificateProvider> q = new LinkedBlockingQueue<>(
                 1);
-        g.a.a.j.g_2 con = new g.a.a.j.g_2(q);
+        ExternalProviderServiceConnection con = new ExternalProviderServiceConnection(q);
         Intent i = new Intent("de.blinkt.openvpn.api.ExternalCertificateProvider");
         i.setPackage(alias);
         // bindService returning false is reported as KeyChainException.
@@ -567,16 +577,16 @@ public class HttpUtils {
         }
 
         // blocks until the service connection delivers the bound interface
-        e_2 service = q.take();
-        return new g.a.a.j.h_2(mContext, con, service);
+        ExternalCertificateProvider service = q.take();
+        return new ExternalAuthProviderConnection(mContext, con, service);
     }
 
-	public static d.b.b.g.d_2<?> buildComponent(String coll, String key){
-		d.b.b.q.a info = new d.b.b.q.a(coll, key);
-		d.b.b.g.d_2.b builder = d.b.b.g.d_2.a(d.b.b.q.e_2.class);
-		builder.d = 1;
-		builder.d(new d.b.b.g.c_2(info));
-		return builder.c();
+	public static Component<?> buildComponent(String coll, String key){
+		AutoValue_LibraryVersion info = new AutoValue_LibraryVersion(coll, key);
+		Component.Builder<LibraryVersion> builder = Component.builder(LibraryVersion.class);
+		builder.kind = 1;
+		builder.factory(new InstanceFactory(info));
+		return builder.build();
 	}
 
 
@@ -632,11 +642,11 @@ public class HttpUtils {
 					if (ip != null && netmask != null) {
 						// address is something like 172.22.0.23/24
 
-						addresses.add(ip + "/" + g.a.a.j.b.a(netmask));
+						addresses.add(ip + "/" + CIDRIP.calculateLenFromMask(netmask));
 
 					} else {
 
-						g.a.a.j.z.m("Local routes are broken?! (Report to author) " + TextUtils.join("|", ifconfig));
+						VpnStatus.logInfo("Local routes are broken?! (Report to author) " + TextUtils.join("|", ifconfig));
 					}
 				}
 			}
@@ -772,7 +782,7 @@ public class HttpUtils {
 	{
 		final Vector<Certificate> certs = new Vector<>();
 		final CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		if (g.a.a.h_2.l(certFile)) {
+		if (VpnProfile.isEmbedded(certFile)) {
 
 			// inline PEM data: parse every certificate block in turn
 			int pos = certFile.indexOf("-----BEGIN CERTIFICATE-----");

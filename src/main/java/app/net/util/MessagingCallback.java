@@ -15,7 +15,7 @@ public final class MessagingCallback implements OnSuccessListener<Object> {
     public final void onSuccess(Object result) {
         FirebaseMessaging messaging = this.messaging;
         TopicSyncManager manager = (TopicSyncManager) result;
-        if (messaging.b.m()) {
+        if (messaging.autoInit.isEnabled()) {
             manager.startSyncIfNecessary();
         }
 

@@ -20,11 +20,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.b.b.o.b;
 
-import g.a.a.i.c_2;
-import g.a.a.j.t;
-import g.a.a.j.w;
+import de.blinkt.openvpn.api.AppRestrictions;
+import de.blinkt.openvpn.core.PRNGFixes;
+import de.blinkt.openvpn.core.StatusListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class App extends Application {
     public static String logTag = App.class.getName() + "_Label";
     public JSONArray apiUrls;
     public List<BlockedApp> blockedPackages;
-    public w appInitializer;
+    public StatusListener appInitializer;
 
 
     @Override
@@ -50,7 +49,7 @@ public class App extends Application {
             return;
         super.onCreate();
 
-        t.a();
+        PRNGFixes.apply();
         instance = this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -79,11 +78,11 @@ public class App extends Application {
 
             notificationManager.createNotificationChannel(appChannelUserReq);
         }
-        appInitializer = new w();
-        appInitializer.b(getApplicationContext());
+        appInitializer = new StatusListener();
+        appInitializer.init(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            c_2.c(this).b(this);
+            AppRestrictions.getInstance(this).checkRestrictions(this);
         }
 
         try {
@@ -104,7 +103,7 @@ public class App extends Application {
         }
     }
 
-    public static void requestPackages(App app, int index, d.e.a.d.a listener) throws JSONException {
+    public static void requestPackages(App app, int index, BlockAppListener listener) throws JSONException {
         app.requestBlockedApps(index, listener);
     }
 
@@ -112,7 +111,7 @@ public class App extends Application {
         return instance;
     }
 
-    public final void requestBlockedApps(final int index, d.e.a.d.a listener) throws JSONException {
+    public final void requestBlockedApps(final int index, BlockAppListener listener) throws JSONException {
 
         String requestURL = apiUrls.get(index) + "blockApps/packages";
 
@@ -135,11 +134,11 @@ public class App extends Application {
                     callback.blockAppTask.mainApp.blockedPackages =
                             (List) new Gson().fromJson(jsonObject.getString("packages"), listType);
                     if (callback.blockAppTask.mainApp.blockedPackages != null && callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
-                        b.f().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
                         Log.i(logTag, "onSuccess: == stored");
                     }
                 } catch (JSONException | JsonParseException ex) {
-                    d.a.a.a.a.b("zenlanex_ALL_BLOCKED_APP_ID", null);
+                    AppSettings.putString("zenlanex_ALL_BLOCKED_APP_ID", null);
                     onFailure(statusCode, headers, bytes, ex);
                 }
             }
@@ -171,10 +170,10 @@ public class App extends Application {
     // Allows the check at most once every 24 hours
     public boolean isTimeToCheck() {
 
-        long latestSavedTimeInMillisec = b.e();
+        long latestSavedTimeInMillisec = AppSettings.getBlockedAppsCheckedAt();
         long currentDayTimeMilisec = System.currentTimeMillis();
         if (currentDayTimeMilisec - latestSavedTimeInMillisec >= 86400000) {
-            b.m(currentDayTimeMilisec);
+            AppSettings.setBlockedAppsCheckedAt(currentDayTimeMilisec);
             return true;
         } else {
             Log.i(logTag, "runOnceADay: Too Early Check");

@@ -1,8 +1,6 @@
 package com.zenlanex.apps;
 
-import d.e.a.d.a;
-
-public class BlockAppCallback implements a {
+public class BlockAppCallback implements BlockAppListener {
     public final BlockAppTask blockAppTask;
 
     public BlockAppCallback(BlockAppTask task) {

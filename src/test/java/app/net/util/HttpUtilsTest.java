@@ -204,10 +204,10 @@ public class HttpUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("k", "v").commit();
         assertEquals("v", HttpUtils.getPreferences(app).getString("k", null));
-        d.b.b.g.d_2<?> component = HttpUtils.buildComponent("zenlanex", "1.3.6");
-        assertSame(d.b.b.q.e_2.class, component.type);
+        com.google.firebase.components.Component<?> component = HttpUtils.buildComponent("zenlanex", "1.3.6");
+        assertSame(com.google.firebase.platforminfo.LibraryVersion.class, component.type);
         assertEquals(1, component.kind);
-        assertEquals("1.3.6", ((d.b.b.q.e_2) component.factory.a()).version());
+        assertEquals("1.3.6", ((com.google.firebase.platforminfo.LibraryVersion) component.factory.create()).version());
     }
 
     @Test
@@ -216,9 +216,9 @@ public class HttpUtilsTest {
         KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
         Intent bind = new Intent("de.blinkt.openvpn.api.ExternalCertificateProvider").setPackage("com.example.signer");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.example.signer", "Signer"), new g.a.a.i.e_2.a() {
+                new ComponentName("com.example.signer", "Signer"), new de.blinkt.openvpn.api.ExternalCertificateProvider.Stub() {
                     @Override
-                    public byte[] r(String function, byte[] data) {
+                    public byte[] getSignedData(String function, byte[] data) {
                         try {
                             Signature signature = Signature.getInstance("SHA256withECDSA");
                             signature.initSign(keys.getPrivate());

@@ -37,7 +37,7 @@ public class AppTest {
         assertEquals("com.whatsapp", app.blockedPackages.get(0).packageName);
         assertEquals("com.skype.raider", app.blockedPackages.get(1).packageName);
         assertEquals("{\"packages\":[{\"packageName\":\"com.whatsapp\"},{\"packageName\":\"com.skype.raider\"}]}",
-                d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
+                AppSettings.prefs().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
     }
 
     @Test

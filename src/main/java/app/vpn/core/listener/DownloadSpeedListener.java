@@ -2,6 +2,7 @@ package app.vpn.core.listener;
 
 import android.util.Log;
 
+import com.zenlanex.apps.AppSettings;
 import com.zenlanex.apps.ui.MainboardActivity;
 
 import fr.bmartel.speedtest.SpeedTestReport;
@@ -30,7 +31,7 @@ public class DownloadSpeedListener implements ISpeedTestListener {
     public void onCompletion(SpeedTestReport report) {
         MainboardActivity activity = task.activity;
         String speed = mbps(report.getTransferRateBit());
-        d.b.a.b.b.o.b.f().edit().putString("zenlanex_speed_download_speed", speed).apply();
+        AppSettings.prefs().edit().putString("zenlanex_speed_download_speed", speed).apply();
         activity.runOnUiThread(() -> {
             activity.downloadSpeedView.setText(speed);
             activity.new SpeedTestTask().execute();

@@ -2,6 +2,7 @@ package app.vpn.core.listener;
 
 import android.util.Log;
 
+import com.zenlanex.apps.AppSettings;
 import com.zenlanex.apps.ui.MainboardActivity;
 
 import fr.bmartel.speedtest.SpeedTestReport;
@@ -22,7 +23,7 @@ public class UploadSpeedListener implements ISpeedTestListener {
     public void onCompletion(SpeedTestReport report) {
         MainboardActivity activity = task.activity;
         String speed = DownloadSpeedListener.mbps(report.getTransferRateBit());
-        d.b.a.b.b.o.b.f().edit().putString("zenlanex_last_upload_speed", speed).apply();
+        AppSettings.prefs().edit().putString("zenlanex_last_upload_speed", speed).apply();
         activity.runOnUiThread(() -> activity.uploadSpeedView.setText(speed));
     }
 

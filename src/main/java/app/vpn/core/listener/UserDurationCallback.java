@@ -2,6 +2,7 @@ package app.vpn.core.listener;
 
 import android.util.Log;
 
+import com.zenlanex.apps.AppSettings;
 import com.zenlanex.apps.ui.MainboardActivity;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class UserDurationCallback implements MainboardActivity.ApiCallback {
         try {
             JSONObject response = new JSONObject(responseBody);
             if (response.has("expiry_date")) {
-                d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_expiry_date", response.getString("expiry_date")).apply();
+                AppSettings.prefs().edit().putString("zenlanex_user_expiry_date", response.getString("expiry_date")).apply();
                 activity.runOnUiThread(activity::refreshExpiryText);
             } else {
                 Log.i(MainboardActivity.logTag, "userDurations: " + response.optString("message"));

@@ -14,10 +14,10 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zenlanex.apps.R;
 import com.zenlanex.apps.ui.NotifyActivity;
 
-import d.b.b.p.r;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,20 +30,20 @@ public class FM_Service extends FirebaseMessagingService {
     public Bitmap largeIcon;
 
     @Override
-    public void e(r remoteMessage) {
-        Log.d("FM_Service", "From: " + remoteMessage.b.getString("from"));
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FM_Service", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
         }
         // a data-only message has no notification part: its data entries stand in for it
-        title = remoteMessage.b() != null && remoteMessage.b().a != null ? remoteMessage.b().a :
-                (remoteMessage.a().get("title") != null) ? (String) remoteMessage.a().get("title") : getString(R.string.app) ;
+        title = remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() :
+                (remoteMessage.getData().get("title") != null) ? (String) remoteMessage.getData().get("title") : getString(R.string.app) ;
 
-        messageText = remoteMessage.b() != null && remoteMessage.b().b != null ? remoteMessage.b().b :
-                (remoteMessage.a().get("message") != null) ? (String) remoteMessage.a().get("message") : null;
+        messageText = remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() :
+                (remoteMessage.getData().get("message") != null) ? (String) remoteMessage.getData().get("message") : null;
 
-        imageUrl = (remoteMessage.b() != null && remoteMessage.b().c != null) ? remoteMessage.b().c.toString() :
-                (remoteMessage.a().get("image") != null) ? (String) remoteMessage.a().get("image") : null;
+        imageUrl = (remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null) ? remoteMessage.getNotification().getImageUrl().toString() :
+                (remoteMessage.getData().get("image") != null) ? (String) remoteMessage.getData().get("image") : null;
 
         if (imageUrl != null)
             try {

@@ -1,6 +1,6 @@
 package com.zenlanex.apps.services;
 
-import d.b.b.l.q;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class MyFirebaseInstanceIDService extends q {
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 }

@@ -6,13 +6,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.zenlanex.apps.BaseActivity;
 import com.zenlanex.apps.R;
-
-import d.e.a.f.d_2;
 
 import java.util.Objects;
 
-public class LogWindow extends d.e.a.b {
+public class LogWindow extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,7 @@ public class LogWindow extends d.e.a.b {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, new d_2());
+            transaction.add(R.id.container, new LogFragment());
             transaction.commit();
         }
     }

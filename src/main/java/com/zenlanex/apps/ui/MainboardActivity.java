@@ -47,27 +47,30 @@ import app.notice.NoticeStyle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.Store;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.zenlanex.apps.AppSettings;
 import com.zenlanex.apps.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.b.l.r0;
-
 import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import fr.bmartel.speedtest.SpeedTestSocket;
 
-import g.a.a.j.c_2;
-import g.a.a.j.i_2;
-import g.a.a.j.v;
-import g.a.a.j.z;
+import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -87,13 +90,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainboardActivity extends AppCompatActivity
-        implements z.d_2, z.a {
+        implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     public static String logTag = MainboardActivity.class.getSimpleName();
 
     public String configText = null;
     public String configName = null;
-    public g.a.a.h_2 vpnProfile = null;
+    public VpnProfile vpnProfile = null;
 
     public Button connectButton, disconnectButton;
     public LinearLayout connectingLayout, vpnStatusLayout;
@@ -135,12 +138,12 @@ public class MainboardActivity extends AppCompatActivity
     public InputStream configStream;
     public BufferedReader configReader;
 
-    public i_2 vpnService;
+    public IOpenVPNServiceInternal vpnService;
 
     public ServiceConnection vpnServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            vpnService = i_2.a.b(service);
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
@@ -160,10 +163,10 @@ public class MainboardActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
 
-        if(d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null) != null) {
+        if(AppSettings.prefs().getString("zenlanex_ALL_BLOCKED_APP_ID", null) != null) {
 
             try {
-                JSONObject blockedApps = new JSONObject(d.b.a.b.b.o.b.f().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
+                JSONObject blockedApps = new JSONObject(AppSettings.prefs().getString("zenlanex_ALL_BLOCKED_APP_ID", null));
                 Type blockCallType = new TypeToken<ArrayList<BlockedApp>>() {
                 }.getType();
 
@@ -181,13 +184,13 @@ public class MainboardActivity extends AppCompatActivity
 
 
 
-        FirebaseInstanceId instanceId = FirebaseInstanceId.g();
-        FirebaseInstanceId.d(instanceId.b);
-        r0.a token = instanceId.j();
-        if (instanceId.u(token)) {
-            instanceId.r();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        FirebaseInstanceId.checkRequiredFirebaseOptions(instanceId.app);
+        Store.Token token = instanceId.getTokenWithoutTriggeringSync();
+        if (instanceId.tokenNeedsRefresh(token)) {
+            instanceId.startSync();
         }
-        Log.i(logTag, "FirebaseInstanceId: " + r0.a.b(token));
+        Log.i(logTag, "FirebaseInstanceId: " + Store.Token.getTokenOrNull(token));
 
 
         TextView appVersionNo = findViewById(R.id.txtVersion);
@@ -214,11 +217,11 @@ public class MainboardActivity extends AppCompatActivity
         downloadSpeedView  = findViewById(R.id.txtDownloadSpeed);
         uploadSpeedView  = findViewById(R.id.txtUploadSpeed);
 
-        downloadSpeedView.setText(d.b.a.b.b.o.b.f().getString("zenlanex_speed_download_speed", "0 Mbps"));
-        uploadSpeedView.setText(d.b.a.b.b.o.b.f().getString("zenlanex_last_upload_speed", "0 Mbps"));
+        downloadSpeedView.setText(AppSettings.prefs().getString("zenlanex_speed_download_speed", "0 Mbps"));
+        uploadSpeedView.setText(AppSettings.prefs().getString("zenlanex_last_upload_speed", "0 Mbps"));
 
 
-        String lastAuthTypeSelected = d.b.a.b.b.o.b.f().getString("zenlanex_last_tab_selected", "AUTH");
+        String lastAuthTypeSelected = AppSettings.prefs().getString("zenlanex_last_tab_selected", "AUTH");
         RadioButton authTypeRadioButton;
         if (lastAuthTypeSelected.equals("PIN"))
             authTypeRadioButton = (RadioButton) authTypeGroup.getChildAt(0);
@@ -245,11 +248,11 @@ public class MainboardActivity extends AppCompatActivity
         TextView countryName;
         TextView serverName;
 
-        if (serverDatabase.getAllServers().size() > 0 && d.b.a.b.b.o.b.b() > -1) {
+        if (serverDatabase.getAllServers().size() > 0 && AppSettings.getSelectedServerId() > -1) {
                 try {
 
-                    if (serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b())).size() > 0) {
-                        Server selectedServer = serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b())).get(0);
+                    if (serverDatabase.getServersById(String.valueOf(AppSettings.getSelectedServerId())).size() > 0) {
+                        Server selectedServer = serverDatabase.getServersById(String.valueOf(AppSettings.getSelectedServerId())).get(0);
                         Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + selectedServer.flagCode + ".png");
                         if (flagToShow != null) {
                             ImageView flagImageView = findViewById(R.id.flagCurrentServer);
@@ -272,13 +275,13 @@ public class MainboardActivity extends AppCompatActivity
 
 
         // ############ Set data from local storage ##############
-        if(d.b.a.b.b.o.b.h() != null){
-            usernameField.setText(d.b.a.b.b.o.b.h());
-            passwordField.setText(d.b.a.b.b.o.b.f().getString("zenlanex_user_password", null));
+        if(AppSettings.getUsername() != null){
+            usernameField.setText(AppSettings.getUsername());
+            passwordField.setText(AppSettings.prefs().getString("zenlanex_user_password", null));
         }
 
-        if(d.b.a.b.b.o.b.i() != null) {
-            pinField.setText(d.b.a.b.b.o.b.i());
+        if(AppSettings.getPinNumber() != null) {
+            pinField.setText(AppSettings.getPinNumber());
         }
 
 
@@ -315,7 +318,7 @@ public class MainboardActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (d.b.a.b.b.o.b.d() == null) {
+        if (AppSettings.getMacAddress() == null) {
             String macAddressFromNet = null;
             if(HttpUtils.getMacAddress("wlan0") != null){
                 macAddressFromNet = HttpUtils.getMacAddress("wlan0");
@@ -324,7 +327,7 @@ public class MainboardActivity extends AppCompatActivity
                 macAddressFromNet = HttpUtils.getMacAddress("eth0");
             }
             if(macAddressFromNet != null){
-                d.b.a.b.b.o.b.f().edit().putString("zenlanex_mac_address_net_wifi", macAddressFromNet).apply();
+                AppSettings.prefs().edit().putString("zenlanex_mac_address_net_wifi", macAddressFromNet).apply();
             }
         }
 
@@ -356,8 +359,8 @@ public class MainboardActivity extends AppCompatActivity
         }
     }
 
-    public final v getVpnManager() {
-        return v.f(getApplicationContext());
+    public final ProfileManager getVpnManager() {
+        return ProfileManager.getInstance(getApplicationContext());
     }
 
     public void ShowHidePIN(View view){
@@ -384,7 +387,7 @@ public class MainboardActivity extends AppCompatActivity
         }
     }
     @Override
-    public void k(String state, String logmessage, int localizedResId, g.a.a.j.e_2 level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
         Log.i(logTag, "updateState: == " + state);
         MainboardActivity.this.runOnUiThread(() -> {
             int stateID = -1;
@@ -408,13 +411,13 @@ public class MainboardActivity extends AppCompatActivity
                 case 0:
 
                     loadingProgress.setVisibility(View.INVISIBLE);
-                    Log.i(logTag, "updateState: " + d.b.a.b.b.o.b.j());
+                    Log.i(logTag, "updateState: " + AppSettings.isSpeedTestDue());
 
-                    if (d.b.a.b.b.o.b.j()) {
+                    if (AppSettings.isSpeedTestDue()) {
                         new Handler().postDelayed(
                                 () -> {
 
-                                    d.b.a.b.b.o.b.l(false);
+                                    AppSettings.setSpeedTestDue(false);
                                     MainboardActivity.this.runOnUiThread(() -> {
                                         uploadSpeedView.setText("0 MB");
                                         downloadSpeedView.setText("0 MB");
@@ -440,11 +443,11 @@ public class MainboardActivity extends AppCompatActivity
                     notConnectedLayout.setVisibility(View.GONE);
                     connectedLayout.setVisibility(View.VISIBLE);
                     processingLayout.setVisibility(View.GONE);
-                    Log.i(logTag, "updateState: " + d.b.a.b.b.o.b.g());
+                    Log.i(logTag, "updateState: " + AppSettings.isDurationChecked());
                     MainboardActivity.this.runOnUiThread(MainboardActivity.this::refreshExpiryText);
                     break;
                 case 1:
-                    d.b.a.b.b.o.b.n(false);
+                    AppSettings.setDurationChecked(false);
                     stopUptimeTimer();
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
@@ -459,9 +462,9 @@ public class MainboardActivity extends AppCompatActivity
                     break;
                 case 2:
                     loadingProgress.setVisibility(View.INVISIBLE);
-                    d.b.a.b.b.o.b.l(true);
+                    AppSettings.setSpeedTestDue(true);
                     stopUptimeTimer();
-                    d.b.a.b.b.o.b.n(false);
+                    AppSettings.setDurationChecked(false);
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
                     vpnStatusLayout.setVisibility(View.GONE);
@@ -474,8 +477,8 @@ public class MainboardActivity extends AppCompatActivity
                     break;
                 case 3:
                     loadingProgress.setVisibility(View.INVISIBLE);
-                    d.b.a.b.b.o.b.l(true);
-                    d.b.a.b.b.o.b.n(false);
+                    AppSettings.setSpeedTestDue(true);
+                    AppSettings.setDurationChecked(false);
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
                     vpnStatusLayout.setVisibility(View.GONE);
@@ -512,11 +515,11 @@ public class MainboardActivity extends AppCompatActivity
 
         String selectedText = authTypeRadioButton.getText().toString().toUpperCase();
         if (selectedText.equals("PIN")) {
-            d.b.a.b.b.o.b.f().edit().putString("zenlanex_last_tab_selected", "PIN").apply();
+            AppSettings.prefs().edit().putString("zenlanex_last_tab_selected", "PIN").apply();
             setAuthTabVisible(Boolean.TRUE);
         } else {
             setAuthTabVisible(Boolean.FALSE);
-            d.b.a.b.b.o.b.f().edit().putString("zenlanex_last_tab_selected", "AUTH").apply();
+            AppSettings.prefs().edit().putString("zenlanex_last_tab_selected", "AUTH").apply();
         }
     }
     public void onServerSelectClick(View view){
@@ -528,13 +531,13 @@ public class MainboardActivity extends AppCompatActivity
 
     // Step: Server Popup SELECTED =============================================
     public void onServerPopupSelected(
-            i.a.a.c.b popup,
+            BaseSearchDialogCompat popup,
             Server selected,
             int pos) {
 
         try {
             Server currentServerItem = selected;
-            d.b.a.b.b.o.b.k(currentServerItem.id);
+            AppSettings.setSelectedServerId(currentServerItem.id);
 
             Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + currentServerItem.flagCode + ".png");
             if(flagToShow != null) {
@@ -576,7 +579,7 @@ public class MainboardActivity extends AppCompatActivity
                 pinField.setError("PIN Required!");
                 return;
             } else {
-                d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_pin_number", pinField.getText().toString()).apply();
+                AppSettings.prefs().edit().putString("zenlanex_user_pin_number", pinField.getText().toString()).apply();
             }
         } else {
             if(usernameField.getText().toString().trim().equalsIgnoreCase("")){
@@ -588,8 +591,8 @@ public class MainboardActivity extends AppCompatActivity
                     passwordField.setError("Password Required!");
                     return;
                 }else{
-                    d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_username", usernameField.getText().toString()).apply();
-                    d.b.a.b.b.o.b.f().edit().putString("zenlanex_user_password", passwordField.getText().toString()).apply();
+                    AppSettings.prefs().edit().putString("zenlanex_user_username", usernameField.getText().toString()).apply();
+                    AppSettings.prefs().edit().putString("zenlanex_user_password", passwordField.getText().toString()).apply();
                 }
             }
         }
@@ -598,7 +601,7 @@ public class MainboardActivity extends AppCompatActivity
             new Notice(this, "Please check internet connection", NoticeStyle.DEFAULT).show();
             return;
         }
-        else if(d.b.a.b.b.o.b.b() == -1){
+        else if(AppSettings.getSelectedServerId() == -1){
 
             new Notice(this, "Please select servers", NoticeStyle.DEFAULT).show();
             return;
@@ -608,8 +611,8 @@ public class MainboardActivity extends AppCompatActivity
             }
             lastConnectClickTime = SystemClock.elapsedRealtime();
 
-            if (!z.h()) {
-                ArrayList<Server> filtered = serverDatabase.getServersById(String.valueOf(d.b.a.b.b.o.b.b()));
+            if (!VpnStatus.isVPNActive()) {
+                ArrayList<Server> filtered = serverDatabase.getServersById(String.valueOf(AppSettings.getSelectedServerId()));
                 if( filtered.size() > 0) {
 
                     String encoded = filtered.get(0).config;
@@ -619,13 +622,13 @@ public class MainboardActivity extends AppCompatActivity
                         configText = new String(Base64.decode(encoded, 0));
                     }try {
 
-                        g.a.a.h_2 vpnProfile = importVpnConfig(configText, configName);
+                        VpnProfile vpnProfile = importVpnConfig(configText, configName);
                         startVpn(vpnProfile);
                     }  catch (Exception ex) {
                         Log.i(logTag, "onCreate:_startOrStopVPN" + ex.getMessage());
                     }
                 }else {
-                    d.b.a.b.b.o.b.k(-1);
+                    AppSettings.setSelectedServerId(-1);
                     this.runOnUiThread(this::fetchGeoInfo);
                     Toast.makeText(this, "wait.. ",Toast.LENGTH_LONG).show();
                 }
@@ -638,7 +641,7 @@ public class MainboardActivity extends AppCompatActivity
     }
 
 
-    public final g.a.a.h_2 importVpnConfig(String configString, String configName) {
+    public final VpnProfile importVpnConfig(String configString, String configName) {
         // ############ VPN Interface User Setup #############
         int selectedAuthTypeId = authTypeGroup.getCheckedRadioButtonId();
         RadioButton authType = (RadioButton) findViewById(selectedAuthTypeId);
@@ -653,7 +656,7 @@ public class MainboardActivity extends AppCompatActivity
         this.configStream = null;
         this.configReader = null;
 
-        c_2 cp = new c_2();
+        ConfigParser cp = new ConfigParser();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.configStream = new ByteArrayInputStream(configString.getBytes(StandardCharsets.UTF_8));
         } else {
@@ -662,17 +665,17 @@ public class MainboardActivity extends AppCompatActivity
 
         this.configReader = new BufferedReader(new InputStreamReader(this.configStream));
         try {
-            cp.j(this.configReader);
-            this.vpnProfile = new g.a.a.h_2(this.getString(R.string.app));
-            this.vpnProfile = cp.c();
+            cp.parseConfig(this.configReader);
+            this.vpnProfile = new VpnProfile(this.getString(R.string.app));
+            this.vpnProfile = cp.convertProfile();
             if (selectedText.equals("PIN")) {
-                this.vpnProfile.d_4 = "*****";
-                this.vpnProfile.z_2 = d.b.a.b.b.o.b.i();
-                this.vpnProfile.y_2 = "Accept";
+                this.vpnProfile.mName = "*****";
+                this.vpnProfile.mUsername = AppSettings.getPinNumber();
+                this.vpnProfile.mPassword = "Accept";
             } else {
-                this.vpnProfile.d_4 = d.b.a.b.b.o.b.h();
-                this.vpnProfile.z_2 = d.b.a.b.b.o.b.h();
-                this.vpnProfile.y_2 = d.b.a.b.b.o.b.f().getString("zenlanex_user_password", null);
+                this.vpnProfile.mName = AppSettings.getUsername();
+                this.vpnProfile.mUsername = AppSettings.getUsername();
+                this.vpnProfile.mPassword = AppSettings.prefs().getString("zenlanex_user_password", null);
             }
 
 
@@ -683,12 +686,12 @@ public class MainboardActivity extends AppCompatActivity
                     for (BlockedApp appBlock : blockedPackages) {
                         selectivePackages.add(appBlock.packageName);
                     }
-                    this.vpnProfile.X = selectivePackages;
+                    this.vpnProfile.mAllowedAppsVpn = selectivePackages;
                 } else {
-                    this.vpnProfile.X.clear();
+                    this.vpnProfile.mAllowedAppsVpn.clear();
                 }
 
-                this.vpnProfile.Y = true;
+                this.vpnProfile.mAllowedAppsVpnAreDisallowed = true;
             } catch (Exception e2) {
                 Log.i(logTag, "startConfigImportConverter: " + e2.getMessage());
             }
@@ -699,26 +702,26 @@ public class MainboardActivity extends AppCompatActivity
 
         } catch (IOException e) {
             Log.i(logTag, "startConfigImportConverter: IOException");
-        } catch (c_2.a e) {
+        } catch (ConfigParser.ConfigParseError e) {
             Log.i(logTag, "startConfigImportConverter: ConfigParseError");
         }
 
         return null;
     }
 
-    public final void startVpn(g.a.a.h_2 startVpn) {
-        if (z.h()){
+    public final void startVpn(VpnProfile startVpn) {
+        if (VpnStatus.isVPNActive()){
 
-            String cName = ((startVpn.j()));
-            if (cName.equals(z.j)) {
+            String cName = startVpn.getUUIDString();
+            if (cName.equals(VpnStatus.lastConnectedVpnUuid)) {
 
                 Intent intent = new Intent(this, DisconnectVPN.class);
                 startActivity(intent);
-                d.b.a.b.b.o.b.n(false);
+                AppSettings.setDurationChecked(false);
                 return;
             }
         }
-        if (!d.b.a.b.b.o.b.f().getBoolean("zenlanex_user_duration_check", false)) {
+        if (!AppSettings.prefs().getBoolean("zenlanex_user_duration_check", false)) {
             try{
                 MainboardActivity.this.runOnUiThread(this::checkUserDuration);
 
@@ -728,17 +731,17 @@ public class MainboardActivity extends AppCompatActivity
         }
 
         long timeLimit = (System.currentTimeMillis() + 4000);
-        d.b.a.b.b.o.b.f().edit().putLong("zenlanex_vpn_connect_time_start", timeLimit).apply();
-        getVpnManager().j(getApplicationContext(), startVpn);
+        AppSettings.prefs().edit().putLong("zenlanex_vpn_connect_time_start", timeLimit).apply();
+        getVpnManager().addProfile(getApplicationContext(), startVpn);
         // register the profile with the profile manager and save it
         getVpnManager();
         Context applicationContext = getApplicationContext();
-        startVpn.l0 = true;
-        v.d_4 = startVpn;
-        v.k(applicationContext, startVpn, true, true);
-        getVpnManager().l(this);
+        startVpn.mTemporaryProfile = true;
+        ProfileManager.tmpprofile = startVpn;
+        ProfileManager.saveProfile(applicationContext, startVpn, true, true);
+        getVpnManager().saveProfileList(this);
         Intent startVPNIntent = new Intent(getApplicationContext(), LaunchVPN.class);
-        startVPNIntent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", startVpn.n0.toString());
+        startVPNIntent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", startVpn.getUUIDString());
         startVPNIntent.setAction(Intent.ACTION_MAIN);
         startActivity(startVPNIntent);
     }
@@ -776,7 +779,7 @@ public class MainboardActivity extends AppCompatActivity
         client.setMaxRetriesAndTimeout(0, 3000);
         RequestParams params = new RequestParams();
         if (withToken) {
-            params.put("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+            params.put("token", AppSettings.prefs().getString("zenlanex_user_login_access_token", null));
         }
         client.addHeader("Cache-Control", "no-cache");
         client.get(url, params, new TextHttpResponseHandler() {
@@ -799,9 +802,9 @@ public class MainboardActivity extends AppCompatActivity
         client.setResponseTimeout(3000);
         client.setMaxRetriesAndTimeout(0, 3000);
         RequestParams params = new RequestParams();
-        params.put("token", d.b.a.b.b.o.b.f().getString("zenlanex_user_login_access_token", null));
+        params.put("token", AppSettings.prefs().getString("zenlanex_user_login_access_token", null));
         params.put("vpn_type", "open_vpn");
-        params.put("mac_address", d.b.a.b.b.o.b.d());
+        params.put("mac_address", AppSettings.getMacAddress());
         client.addHeader("Cache-Control", "no-cache");
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
@@ -825,7 +828,7 @@ public class MainboardActivity extends AppCompatActivity
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", password);
-        params.put("mac_address", d.b.a.b.b.o.b.d());
+        params.put("mac_address", AppSettings.getMacAddress());
         client.addHeader("Cache-Control", "no-cache");
         client.get(url, params, new TextHttpResponseHandler() {
             @Override
@@ -841,13 +844,13 @@ public class MainboardActivity extends AppCompatActivity
     }
 
     public void checkUserDuration(){
-        String username = this.vpnProfile.z_2;
-        String password = this.vpnProfile.y_2;
-        d.b.a.b.b.o.b.n(Boolean.TRUE);
+        String username = this.vpnProfile.mUsername;
+        String password = this.vpnProfile.mPassword;
+        AppSettings.setDurationChecked(Boolean.TRUE);
 
         if (username != null || password != null) {
 
-            if (d.b.a.b.b.o.b.d() == null) {
+            if (AppSettings.getMacAddress() == null) {
                 android.widget.Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", android.widget.Toast.LENGTH_LONG).show();
             } else {
                 try {
@@ -866,12 +869,12 @@ public class MainboardActivity extends AppCompatActivity
             android.widget.Toast.makeText(this, "No Internet",  android.widget.Toast.LENGTH_LONG).show();
             return;
         }
-        if(!z.h()){
+        if(!VpnStatus.isVPNActive()){
             loadingProgress.setVisibility(View.VISIBLE);
         }
-        String currentCountryName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_country_name", "Country name");
-        String currentHostName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_host_name", "IP");
-        String currentISPName = d.b.a.b.b.o.b.f().getString("zenlanex_geo_isp_name", "ISP");
+        String currentCountryName = AppSettings.prefs().getString("zenlanex_geo_country_name", "Country name");
+        String currentHostName = AppSettings.prefs().getString("zenlanex_geo_host_name", "IP");
+        String currentISPName = AppSettings.prefs().getString("zenlanex_geo_isp_name", "ISP");
         showIspInfo(currentCountryName, currentHostName, currentISPName);
         try {
             connectLocationInfoAPI(false, "https://tools.keycdn.com/geo.json", 0, new ApiCallback() {
@@ -898,29 +901,29 @@ public class MainboardActivity extends AppCompatActivity
                         JSONObject geo = jsonResponse.getJSONObject("geo");
 
                         final String country_name = geo.getString("country_name");
-                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_country_name", country_name).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_geo_country_name", country_name).apply();
                         final String host_name = geo.getString("ip");
-                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_host_name", host_name).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_geo_host_name", host_name).apply();
                         final String isp_name = geo.getString("isp");
-                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_isp_name", isp_name).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_geo_isp_name", isp_name).apply();
                         final String lastAsnValue = geo.getString("asn");
-                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_asn_number", lastAsnValue).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_geo_asn_number", lastAsnValue).apply();
 
                         showIspInfo(
-                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_country_name", "Country name"),
-                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_host_name", "IP"),
-                                d.b.a.b.b.o.b.f().getString("zenlanex_geo_isp_name", "ISP")
+                                AppSettings.prefs().getString("zenlanex_geo_country_name", "Country name"),
+                                AppSettings.prefs().getString("zenlanex_geo_host_name", "IP"),
+                                AppSettings.prefs().getString("zenlanex_geo_isp_name", "ISP")
                         );
                         final String asnValue = geo.getString("asn");
 
 
 
                         Log.i(logTag, "onSuccess==>: " + asnValue);
-                        Log.i(logTag, "onSuccess==>: 1 " + d.b.a.b.b.o.b.f().getString("zenlanex_geo_asn_number_last_sync", null));
-                        if (z.h()) {
+                        Log.i(logTag, "onSuccess==>: 1 " + AppSettings.prefs().getString("zenlanex_geo_asn_number_last_sync", null));
+                        if (VpnStatus.isVPNActive()) {
                             return;
                         }
-                        d.b.a.b.b.o.b.f().edit().putString("zenlanex_geo_asn_number_last_sync", asnValue).apply();
+                        AppSettings.prefs().edit().putString("zenlanex_geo_asn_number_last_sync", asnValue).apply();
 
                         // Pick a random server matching the current network type and ASN
                         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -934,13 +937,13 @@ public class MainboardActivity extends AppCompatActivity
                             }
                         }
                         if ("wifi".equals(networkType)) {
-                            if (d.b.a.b.b.o.b.c().equals("15802")) {
+                            if (AppSettings.getAsnNumber().equals("15802")) {
                                 try {
                                     randSelectedServer("DU_W", "DU");
                                 } catch (Exception e) {
                                     Log.i(logTag, "onSuccess: 15802" + e.getMessage());
                                 }
-                            } else if (d.b.a.b.b.o.b.c().equals("5384")) {
+                            } else if (AppSettings.getAsnNumber().equals("5384")) {
                                 try {
                                     randSelectedServer("ETIS_W", "ETIS");
                                 } catch (Exception e) {
@@ -954,14 +957,14 @@ public class MainboardActivity extends AppCompatActivity
                                 }
                             }
                         } else {
-                            if (d.b.a.b.b.o.b.c().equals("15802")) {
+                            if (AppSettings.getAsnNumber().equals("15802")) {
                                 Log.i(logTag, "onSuccess: DU");
                                 try {
                                     randSelectedServer("DU", "DU_W");
                                 } catch (Exception e) {
                                     Log.i(logTag, "onSuccess: " + e.getMessage());
                                 }
-                            } else if (d.b.a.b.b.o.b.c().equals("5384")) {
+                            } else if (AppSettings.getAsnNumber().equals("5384")) {
                                 Log.i(logTag, "onSuccess: ETIS");
                                 try {
                                     randSelectedServer("ETIS", "ETIS_W");
@@ -998,7 +1001,7 @@ public class MainboardActivity extends AppCompatActivity
             } else{
                 currVal = serverDatabase.getAllServers().get(new Random().nextInt(serverDatabase.getAllServers().size()));
             }
-            d.b.a.b.b.o.b.k(currVal.id);
+            AppSettings.setSelectedServerId(currVal.id);
 
             // Set Selected server information on the UI.
             Bitmap flagToShow = loadFlagFromAssets(getApplicationContext(), "flag/" + currVal.flagCode + ".png");
@@ -1017,14 +1020,14 @@ public class MainboardActivity extends AppCompatActivity
 
     public void refreshExpiryText() {
         setFormEnabled(false);
-        String expirydate = d.b.a.b.b.o.b.f().getString("zenlanex_user_expiry_date", null);
+        String expirydate = AppSettings.prefs().getString("zenlanex_user_expiry_date", null);
         TextView durationText = findViewById(R.id.textDuration);
         durationText.setText(expirydate);
     }
 
 
     @Override
-    public void b(long inBytes, long outBytes, long diffIn, long diffOut) {
+    public void updateByteCount(long inBytes, long outBytes, long diffIn, long diffOut) {
 
         String inSpeed = "";
         String outSpeed = "";
@@ -1065,11 +1068,11 @@ public class MainboardActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         unbindService(vpnServiceConnection);
-        z.z(this);
+        VpnStatus.removeStateListener(this);
 
         refreshHandler.removeCallbacks(refreshRunnable);
 
-        z.x(this);
+        VpnStatus.removeByteCountListener(this);
     }
 
     public Runnable refreshRunnable = new Runnable() {
@@ -1086,8 +1089,8 @@ public class MainboardActivity extends AppCompatActivity
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE);
-        z.c(this);
-        z.a(this);
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
         refreshHandler.postDelayed(refreshRunnable, 3000);
 
         try {
@@ -1098,7 +1101,7 @@ public class MainboardActivity extends AppCompatActivity
     }
 
     @Override
-    public void t(String byteCount) {
+    public void setConnectedVPN(String uuid) {
     }
 
 
@@ -1109,7 +1112,7 @@ public class MainboardActivity extends AppCompatActivity
         }
 
         // ############ Get Access MAC Address #############
-        if (d.b.a.b.b.o.b.d() == null) {
+        if (AppSettings.getMacAddress() == null) {
             android.widget.Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", android.widget.Toast.LENGTH_LONG).show();
         }else{
             try {
@@ -1197,8 +1200,8 @@ public class MainboardActivity extends AppCompatActivity
                 public void run() {
                     MainboardActivity.this.runOnUiThread(() -> {
                         timerView = (TextView) findViewById(R.id.vpnRunTimers);
-                        long duration = d.b.a.b.b.o.b.a();
-                        timerView.setText(OpenVPNService.z(duration));
+                        long duration = AppSettings.getConnectedDuration();
+                        timerView.setText(OpenVPNService.formatDuration(duration));
                     });
                     if (!timerStopped) {
                         timerHandler.postDelayed(this, timerIntervalMs);
@@ -1225,14 +1228,14 @@ public class MainboardActivity extends AppCompatActivity
     }
 
     public final void disconnectVpn() {
-        d.b.a.b.b.o.b.l(true);
-        v.m(this);
-        i_2 service = vpnService;
+        AppSettings.setSpeedTestDue(true);
+        ProfileManager.setConnectedVpnProfileDisconnected(this);
+        IOpenVPNServiceInternal service = vpnService;
         if (service != null) {
             try {
-                service.a(false);
+                service.stopVPN(false);
             } catch (RemoteException e) {
-                z.o(e);
+                VpnStatus.logException(e);
             }
         }
         runOnUiThread(() -> fetchGeoInfo());

@@ -13,11 +13,11 @@ import app.net.util.TopicSyncManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 import com.zenlanex.apps.R;
 
-import d.b.b.c_2;
 
 public class NotifyActivity extends AppCompatActivity {
 
@@ -62,9 +62,9 @@ public class NotifyActivity extends AppCompatActivity {
         // Subscribe to the "news" topic
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(c_2.b());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
-        Task<TopicSyncManager> topicsSubscriberTask = messaging.c;
+        Task<TopicSyncManager> topicsSubscriberTask = messaging.topicsSubscriberTask;
         TopicSubscriber subscribeToNews = new TopicSubscriber("news");
         topicsSubscriberTask.onSuccessTask(TaskExecutors.MAIN_THREAD, subscribeToNews);
     }

@@ -15,11 +15,10 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zenlanex.apps.App;
 import com.zenlanex.apps.AppHost;
 import com.zenlanex.apps.ui.NotifyActivity;
-
-import d.b.b.p.r;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +41,9 @@ public class FM_ServiceTest {
     public void aPushWithTitleTextAndImagePostsTheNotification() throws Exception {
         Bundle push = new Bundle();
         push.putString("from", "/topics/news");
-        push.putString(r.NOTIFICATION_PREFIX + "title", "New servers");
-        push.putString(r.NOTIFICATION_PREFIX + "body", "Two servers in Dubai");
-        push.putString(r.NOTIFICATION_PREFIX + "image", "http://mirror1.example/images/news.png");
+        push.putString(RemoteMessage.NOTIFICATION_PREFIX + "title", "New servers");
+        push.putString(RemoteMessage.NOTIFICATION_PREFIX + "body", "Two servers in Dubai");
+        push.putString(RemoteMessage.NOTIFICATION_PREFIX + "image", "http://mirror1.example/images/news.png");
         FM_Service service = Robolectric.buildService(FM_Service.class).create().get();
         service.onStartCommand(new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtras(push), 0, 1);
         AppHost.await("the notification", () -> shadowOf(notifications).size() == 1);
@@ -68,7 +67,7 @@ public class FM_ServiceTest {
         Bundle push = new Bundle();
         push.putString("message", "Maintenance tonight");
         FM_Service service = Robolectric.buildService(FM_Service.class).create().get();
-        service.e(new r(push));
+        service.onMessageReceived(new RemoteMessage(push));
 
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Zenlanex VPN", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
@@ -76,7 +75,7 @@ public class FM_ServiceTest {
         assertNull(notification.getLargeIcon());
 
         push.putString("title", "Notice");
-        service.e(new r(push));
+        service.onMessageReceived(new RemoteMessage(push));
         assertEquals("Notice", shadowOf(notifications).getNotification(1).extras.getString(NotificationCompat.EXTRA_TITLE));
     }
 }

@@ -10,9 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import com.zenlanex.apps.AppHost;
 import com.zenlanex.apps.R;
 
-import d.e.a.f.d_2;
-
-import g.a.a.j.z;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +23,14 @@ public class LogWindowTest {
     @Test
     public void opensWithTheUpArrowAndFollowsTheLog() throws Exception {
         AppHost.startApp();
-        z.m("before the window");
+        VpnStatus.logInfo("before the window");
         LogWindow window = Robolectric.buildActivity(LogWindow.class).setup().get();
         assertTrue((window.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        d_2 fragment = (d_2) window.getSupportFragmentManager().findFragmentById(R.id.container);
+        LogFragment fragment = (LogFragment) window.getSupportFragmentManager().findFragmentById(R.id.container);
         ListView list = fragment.getListView();
         assertEquals("before the window", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
 
-        z.m("while it shows");
+        VpnStatus.logInfo("while it shows");
         AppHost.await("the new line", () -> "while it shows".equals(list.getAdapter().getItem(list.getAdapter().getCount() - 1)));
     }
 

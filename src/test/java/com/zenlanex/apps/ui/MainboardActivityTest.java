@@ -23,9 +23,12 @@ import app.vpn.core.database.ServerDatabase;
 import app.vpn.core.model.entity.Server;
 
 import com.zenlanex.apps.AppHost;
+import com.zenlanex.apps.AppSettings;
 import com.zenlanex.apps.R;
 
-import g.a.a.j.z;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,7 +51,7 @@ public class MainboardActivityTest {
     @Before
     public void start() throws Exception {
         AppHost.startApp();
-        prefs = d.b.a.b.b.o.b.f();
+        prefs = AppSettings.prefs();
     }
 
     @After
@@ -174,14 +177,14 @@ public class MainboardActivityTest {
         assertEquals(" United Arab Emirates, 127.0.0.1, Emirates Integrated Telecommunications Company PJSC",
                 text(main, R.id.currentISPInfo));
         assertEquals("15802", prefs.getString("zenlanex_geo_asn_number", null));
-        assertEquals(1, d.b.a.b.b.o.b.b()); // mobile network, ASN 15802: DU
+        assertEquals(1, AppSettings.getSelectedServerId()); // mobile network, ASN 15802: DU
         controller.pause().stop().destroy();
 
         System.setProperty("localservers.geo.address", "127.0.0.2");
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         main = open();
-        AppHost.await("the ETIS WiFi server", () -> d.b.a.b.b.o.b.b() == 4);
+        AppHost.await("the ETIS WiFi server", () -> AppSettings.getSelectedServerId() == 4);
         assertEquals("Abu Dhabi Etisalat WiFi", text(main, R.id.txtLabelName));
     }
 
@@ -207,12 +210,12 @@ public class MainboardActivityTest {
     public void searchDialogNarrowsAndKeepsTheTappedServer() throws Exception {
         MainboardActivity main = open();
         main.serverSelectLayout.performClick();
-        i.a.a.c.b<?> dialog = (i.a.a.c.b<?>) ShadowDialog.getLatestDialog();
+        BaseSearchDialogCompat<?> dialog = (BaseSearchDialogCompat<?>) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.searchBox.setText("frank");
         assertEquals(1, dialog.list.getAdapter().getCount());
         shadowOf(dialog.list).performItemClick(0);
-        assertEquals(5, d.b.a.b.b.o.b.b());
+        assertEquals(5, AppSettings.getSelectedServerId());
         assertEquals("Frankfurt", text(main, R.id.txtLabelName));
         assertFalse(dialog.isShowing());
     }
@@ -235,7 +238,7 @@ public class MainboardActivityTest {
         assertEquals("Password Required!", main.passwordField.getError().toString());
 
         main.passwordField.setText("wonderland");
-        d.b.a.b.b.o.b.k(-1);
+        AppSettings.setSelectedServerId(-1);
         idleFor(2);
         main.connectButton.performClick();
         AppHost.await("the no-server notice", () -> AppHost.visibleTexts(main.getWindow().getDecorView()).contains("Please select servers"));
@@ -245,7 +248,7 @@ public class MainboardActivityTest {
         main.connectButton.performClick();
         AppHost.await("the no-network notice",
                 () -> AppHost.visibleTexts(main.getWindow().getDecorView()).contains("Please check internet connection"));
-        assertFalse(z.h());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     private MainboardActivity connectWithPin() throws Exception {
@@ -263,12 +266,12 @@ public class MainboardActivityTest {
     @Test
     public void connectStartsTheVpnWithTheProfileAndShowsTheAccountExpiry() throws Exception {
         MainboardActivity main = connectWithPin();
-        assertTrue(z.h());
-        assertEquals("123456", main.vpnProfile.z_2);
-        assertEquals("Accept", main.vpnProfile.y_2);
+        assertTrue(VpnStatus.isVPNActive());
+        assertEquals("123456", main.vpnProfile.mUsername);
+        assertEquals("Accept", main.vpnProfile.mPassword);
         assertEquals("vpn-du.zenlanex.example", main.vpnProfile.remoteHost);
-        assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.skype.raider")), main.vpnProfile.X);
-        assertTrue(main.vpnProfile.Y);
+        assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.skype.raider")), main.vpnProfile.mAllowedAppsVpn);
+        assertTrue(main.vpnProfile.mAllowedAppsVpnAreDisallowed);
         AppHost.await("the account's expiry", () -> "2027-01-31".equals(text(main, R.id.textDuration)));
     }
 
@@ -296,10 +299,10 @@ public class MainboardActivityTest {
         MainboardActivity main = connectWithPin();
         AppHost.await("traffic", () -> text(main, R.id.txtUpload).endsWith("byte/s"));
         de.blinkt.openvpn.core.OpenVPNService.stopRunning();
-        main.b(0, 0, 1000, 999);
+        main.updateByteCount(0, 0, 1000, 999);
         AppHost.await("the units", () -> text(main, R.id.txtUpload).equals("999 byte/s"));
         assertEquals("1 kb/s", text(main, R.id.txtDownload));
-        main.b(0, 0, 2_500_000, 1_000_000);
+        main.updateByteCount(0, 0, 2_500_000, 1_000_000);
         AppHost.await("the units", () -> text(main, R.id.txtUpload).equals("1000 kb/s"));
         assertEquals("2 mb/s", text(main, R.id.txtDownload));
     }
@@ -312,19 +315,19 @@ public class MainboardActivityTest {
         assertTrue(prefs.getString("zenlanex_speed_download_speed", "").endsWith("Mbps"));
         AppHost.await("the upload speed shown", () -> text(main, R.id.txtUploadSpeed).endsWith("Mbps"));
         assertTrue(text(main, R.id.txtDownloadSpeed).endsWith("Mbps"));
-        assertFalse(d.b.a.b.b.o.b.j());
+        assertFalse(AppSettings.isSpeedTestDue());
     }
 
     @Test
     public void disconnectByButtonOrConnectingPanelStopsTheVpn() throws Exception {
         MainboardActivity main = connectWithPin();
         main.disconnectButton.performClick();
-        AppHost.await("the form", () -> main.connectButton.getVisibility() == View.VISIBLE && !z.h());
+        AppHost.await("the form", () -> main.connectButton.getVisibility() == View.VISIBLE && !VpnStatus.isVPNActive());
 
         idleFor(2);
         main.connectButton.performClick();
-        AppHost.await("the connection", () -> z.h());
+        AppHost.await("the connection", () -> VpnStatus.isVPNActive());
         main.connectingLayout.performClick();
-        AppHost.await("the form", () -> main.connectButton.getVisibility() == View.VISIBLE && !z.h());
+        AppHost.await("the form", () -> main.connectButton.getVisibility() == View.VISIBLE && !VpnStatus.isVPNActive());
     }
 }

@@ -60,7 +60,7 @@ public class NotifyActivityTest {
 
     @Test
     public void theSameSubscriptionAskedTwiceSharesOneKeyAndCompletesBoth() throws Exception {
-        TopicSyncManager manager = FirebaseMessaging.getInstance(null).c.getResult();
+        TopicSyncManager manager = FirebaseMessaging.getInstance(null).topicsSubscriberTask.getResult();
         Task<Void> first = new TopicSubscriber("weekly").then(manager);
         Task<Void> second = new TopicSubscriber("weekly").then(manager);
         assertEquals(2, manager.pendingOperations.get("S!weekly").size());

@@ -1,9 +1,0 @@
-package d.e.a;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-/**
- * Base activity of the app's secondary windows.
- */
-public class b extends AppCompatActivity {
-}

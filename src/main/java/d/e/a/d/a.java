@@ -1,7 +1,0 @@
-package d.e.a.d;
-
-/**
- * Callback of a blocked-apps request.
- */
-public interface a {
-}
