@@ -726,7 +726,7 @@ public class HttpUtils {
         // The cast needs a Long; an Integer stored here throws ClassCastException. When unset, the
         // connect timeout is used, which defaults to 0.
         Long timeout = (Long)params.getParameter("http.conn-manager.timeout");
-        return timeout != null ? timeout.longValue() : (long)getConnectTimeout(params);
+        return timeout != null ? timeout.longValue() : getConnectTimeout(params);
     }
 
     public static int getConnectTimeout(HttpParams params) {

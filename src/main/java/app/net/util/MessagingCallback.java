@@ -13,7 +13,6 @@ public final class MessagingCallback implements OnSuccessListener<Object> {
      */
     @Override
     public final void onSuccess(Object result) {
-        FirebaseMessaging messaging = this.messaging;
         TopicSyncManager manager = (TopicSyncManager) result;
         if (messaging.autoInit.isEnabled()) {
             manager.startSyncIfNecessary();

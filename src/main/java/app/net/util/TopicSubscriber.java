@@ -14,10 +14,7 @@ public final class TopicSubscriber implements SuccessContinuation<TopicSyncManag
     public final String topic;
 
     @Override
-    public final Task<Void> then(TopicSyncManager result) {
-        String topic = this.topic;
-        TopicSyncManager manager = (TopicSyncManager) result;
-        
+    public final Task<Void> then(TopicSyncManager manager) {
         if(manager == null) {
             // Throwing null raises NullPointerException.
             throw null;

@@ -132,7 +132,7 @@ public class App extends Application {
                     JSONObject jsonObject = new JSONObject(bytes);
                     Type listType = new TypeToken<ArrayList<BlockedApp>>() {}.getType();
                     callback.blockAppTask.mainApp.blockedPackages =
-                            (List) new Gson().fromJson(jsonObject.getString("packages"), listType);
+                            new Gson().fromJson(jsonObject.getString("packages"), listType);
                     if (callback.blockAppTask.mainApp.blockedPackages != null && callback.blockAppTask.mainApp.blockedPackages.size() > 0) {
                         AppSettings.prefs().edit().putString("zenlanex_ALL_BLOCKED_APP_ID", bytes).apply();
                         Log.i(logTag, "onSuccess: == stored");

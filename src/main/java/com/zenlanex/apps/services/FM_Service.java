@@ -33,17 +33,15 @@ public class FM_Service extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FM_Service", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.getData().size() > 0) {
-        }
         // a data-only message has no notification part: its data entries stand in for it
         title = remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() :
-                (remoteMessage.getData().get("title") != null) ? (String) remoteMessage.getData().get("title") : getString(R.string.app) ;
+                (remoteMessage.getData().get("title") != null) ? remoteMessage.getData().get("title") : getString(R.string.app) ;
 
         messageText = remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() :
-                (remoteMessage.getData().get("message") != null) ? (String) remoteMessage.getData().get("message") : null;
+                (remoteMessage.getData().get("message") != null) ? remoteMessage.getData().get("message") : null;
 
         imageUrl = (remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null) ? remoteMessage.getNotification().getImageUrl().toString() :
-                (remoteMessage.getData().get("image") != null) ? (String) remoteMessage.getData().get("image") : null;
+                (remoteMessage.getData().get("image") != null) ? remoteMessage.getData().get("image") : null;
 
         if (imageUrl != null)
             try {

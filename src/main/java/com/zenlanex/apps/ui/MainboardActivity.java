@@ -366,10 +366,10 @@ public class MainboardActivity extends AppCompatActivity
     public void ShowHidePIN(View view){
         if(view.getId()==R.id.show_pin_btn){
             if(pinField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())){
-                ((ImageView)(view)).setImageResource(R.drawable.ic_password_hide);
+                ((ImageView) view).setImageResource(R.drawable.ic_password_hide);
                 pinField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }else{
-                ((ImageView)(view)).setImageResource(R.drawable.ic_password_show);
+                ((ImageView) view).setImageResource(R.drawable.ic_password_show);
                 pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         }
@@ -378,10 +378,10 @@ public class MainboardActivity extends AppCompatActivity
     public void ShowHidePass(View view){
         if(view.getId()==R.id.show_pass_btn){
             if(passwordField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())){
-                ((ImageView)(view)).setImageResource(R.drawable.ic_password_hide);
+                ((ImageView) view).setImageResource(R.drawable.ic_password_hide);
                 passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }else{
-                ((ImageView)(view)).setImageResource(R.drawable.ic_password_show);
+                ((ImageView) view).setImageResource(R.drawable.ic_password_show);
                 passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         }
@@ -511,7 +511,7 @@ public class MainboardActivity extends AppCompatActivity
     }
     public void onAuthTypeChanged(RadioGroup authTypeGroup, int selectedAuthTypeId){
 
-        RadioButton authTypeRadioButton = (RadioButton) findViewById(selectedAuthTypeId);
+        RadioButton authTypeRadioButton = findViewById(selectedAuthTypeId);
 
         String selectedText = authTypeRadioButton.getText().toString().toUpperCase();
         if (selectedText.equals("PIN")) {
@@ -536,20 +536,19 @@ public class MainboardActivity extends AppCompatActivity
             int pos) {
 
         try {
-            Server currentServerItem = selected;
-            AppSettings.setSelectedServerId(currentServerItem.id);
+            AppSettings.setSelectedServerId(selected.id);
 
-            Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + currentServerItem.flagCode + ".png");
+            Bitmap flagToShow = loadFlagFromAssets(this, "flag/" + selected.flagCode + ".png");
             if(flagToShow != null) {
                 ImageView flagImageView = findViewById(R.id.flagCurrentServer);
                 flagImageView.setImageBitmap(flagToShow);
             }
 
             TextView serverName = findViewById(R.id.txtLabelName);
-            serverName.setText(currentServerItem.labelName);
+            serverName.setText(selected.labelName);
 
             TextView countryName = findViewById(R.id.txtCountryName);
-            countryName.setText(currentServerItem.countryName);
+            countryName.setText(selected.countryName);
         } catch (Exception e) {
             Log.i(logTag, "getPopUpServers: " + e.getMessage());
         }
@@ -570,7 +569,7 @@ public class MainboardActivity extends AppCompatActivity
 
     public void onConnectClick(View view) {
         int selectedId = authTypeGroup.getCheckedRadioButtonId();
-        RadioButton authType = (RadioButton) findViewById(selectedId);
+        RadioButton authType = findViewById(selectedId);
 
         String selectedText = authType.getText().toString().toUpperCase();
         if (selectedText.equals("PIN")) {
@@ -644,7 +643,7 @@ public class MainboardActivity extends AppCompatActivity
     public final VpnProfile importVpnConfig(String configString, String configName) {
         // ############ VPN Interface User Setup #############
         int selectedAuthTypeId = authTypeGroup.getCheckedRadioButtonId();
-        RadioButton authType = (RadioButton) findViewById(selectedAuthTypeId);
+        RadioButton authType = findViewById(selectedAuthTypeId);
         String selectedText = authType.getText().toString().toUpperCase();
 
         if (configString == null) {
@@ -766,7 +765,7 @@ public class MainboardActivity extends AppCompatActivity
     public void showIspInfo(String country_name, String host_name, String isp_name) {
         String result = (country_name + ", " + host_name + ", " + isp_name);
         String strdata = " " + result;
-        TextView myTextView = (TextView) findViewById(R.id.currentISPInfo);
+        TextView myTextView = findViewById(R.id.currentISPInfo);
         myTextView.setText(strdata);
     }
 
@@ -1199,7 +1198,7 @@ public class MainboardActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     MainboardActivity.this.runOnUiThread(() -> {
-                        timerView = (TextView) findViewById(R.id.vpnRunTimers);
+                        timerView = findViewById(R.id.vpnRunTimers);
                         long duration = AppSettings.getConnectedDuration();
                         timerView.setText(OpenVPNService.formatDuration(duration));
                     });
@@ -1218,7 +1217,7 @@ public class MainboardActivity extends AppCompatActivity
             timerHandler.removeCallbacks(null);
             timerHandler.removeMessages(0);
             MainboardActivity.this.runOnUiThread(() -> {
-                timerView = (TextView) findViewById(R.id.vpnRunTimers);
+                timerView = findViewById(R.id.vpnRunTimers);
                 timerView.setText("00:00:00");
             });
         } catch (Exception ex) {
