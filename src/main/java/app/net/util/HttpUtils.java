@@ -418,7 +418,7 @@ public class HttpUtils {
         	uribuilder.setPort(port);
         } else {
         	uribuilder.setScheme(null);
-        	uribuilder.setHost((String) null);
+        	uribuilder.setHost(null);
         	uribuilder.setPort(-1);
         }
         

@@ -387,7 +387,7 @@ public class MainboardActivity extends AppCompatActivity
         }
     }
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         Log.i(logTag, "updateState: == " + state);
         MainboardActivity.this.runOnUiThread(() -> {
             int stateID = -1;
